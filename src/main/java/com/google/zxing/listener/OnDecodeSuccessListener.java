@@ -1,0 +1,7 @@
+package com.google.zxing.listener;
+
+public interface OnDecodeSuccessListener {
+	
+	public void onDecodeSuccess(String result);
+
+}

@@ -1,0 +1,5 @@
+package com.handmark.pulltorefresh.library;
+
+public interface IFirstAutoLoadListener {
+	public void onFirstAutoLoad();
+}

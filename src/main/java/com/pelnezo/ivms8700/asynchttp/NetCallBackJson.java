@@ -1,0 +1,65 @@
+package com.pelnezo.ivms8700.asynchttp;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.data.Config;
+import com.pelnezo.ivms8700.login.LoginActivity;
+import com.pelnezo.ivms8700.util.JSONUtil;
+import com.pelnezo.ivms8700.widget.Toaster;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetCallBackJson extends TextHttpResponseHandler {
+	private boolean isShowFailure = true;
+	private final String TAG = NetCallBack.class.getSimpleName();
+	private Activity mActivity;
+
+	public NetCallBackJson(Activity context) {
+		mActivity = context;
+	}
+	
+	public NetCallBackJson(Activity context, boolean showFailure){
+		mActivity = context;
+		isShowFailure = showFailure;
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		if(isShowFailure){
+			Toaster.showShort(mActivity, R.string.serverWrokConnectError);
+		}
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers,
+			String responseString) {
+		JSONObject jsonobj;
+		try {
+			jsonobj = new JSONObject(responseString);
+			int status  = JSONUtil.getValue(jsonobj, "Status", -1);
+			
+			if (status == 206) {
+				Toaster.showShort(mActivity, R.string.session_time_out);
+				Intent intent = new Intent(mActivity, LoginActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				mActivity.startActivity(intent);
+				Config.getIns().setSessionID("");
+				Config.getIns().setAutoLogin(false);
+				Config.getIns().setPsw("");
+				mActivity.finish();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		
+	}
+
+}

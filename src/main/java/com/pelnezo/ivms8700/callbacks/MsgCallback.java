@@ -1,0 +1,6 @@
+package com.pelnezo.ivms8700.callbacks;
+
+public interface MsgCallback
+{
+    public void onMsg(int msgId, Object msgData);
+}

@@ -1,0 +1,15 @@
+package com.pelnezo.ivms8700.home;
+
+/**
+ * Interface - Completion Callback
+ * 
+ * 
+ */
+
+public interface OnFinishListener {
+
+	/**
+	 * callback
+	 */
+	void onFinish();
+}

@@ -1,0 +1,53 @@
+package com.pelnezo.ivms8700.live.business;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * 获取DeviceInfo的XML数据实体类
+ */
+@Root
+public class DeviceInfoBody {
+
+	@Element(required = false)
+	private int Status;
+
+	@Element(required = false)
+	private String Description;
+	@Element(required = false)
+	private DeviceInfo Params;
+
+	public DeviceInfoBody() {
+		super();
+	}
+
+	public int getStatus() {
+		return Status;
+	}
+
+	public void setStatus(int status) {
+		this.Status = status;
+	}
+
+	public String getDescription() {
+		return Description;
+	}
+
+	public void setDescription(String description) {
+		this.Description = description;
+	}
+
+	public DeviceInfo getParams() {
+		return Params;
+	}
+
+	public void setParams(DeviceInfo params) {
+		this.Params = params;
+	}
+
+	@Override
+	public String toString() {
+		return "DeviceInfoBody [Status=" + Status + ", Description=" + Description + ", Params=" + Params + "]";
+	}
+
+}
