@@ -18,7 +18,7 @@ import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.db.DbService;
 import com.pelnezo.ivms8700.db.dao.LastMapInfo;
 import com.pelnezo.ivms8700.widget.WindowStruct;
-import com.yfdyf.ygj.R;
+import com.pelnezo.ivms8700.R;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;

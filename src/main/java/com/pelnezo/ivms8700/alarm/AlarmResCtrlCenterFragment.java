@@ -746,7 +746,7 @@ public class AlarmResCtrlCenterFragment extends Fragment implements View.OnClick
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String id = fatherResNodeBean.getId();
+			int id = fatherResNodeBean.getId();
 			int nodeType = fatherResNodeBean.getNodeType();
 			ResDataBusiness.getIns().getSubNodeData(id, nodeType, 7,
 					new NetCallBack(mActivity, true) {

@@ -65,7 +65,7 @@ public class BaseCapturePicControl implements Animation.AnimationListener {
             return;
         }
 
-        List<LoopCommand> cmdList = new ArrayList<LoopCommand>();
+        ArrayList<LoopCommand> cmdList = new ArrayList<LoopCommand>();
         CustomSurfaceView surfaceView = mCurWindow.getPlayViewItemContainer().getSurfaceView();
         CaptureBGReceiver bg = new CaptureBGReceiver(surfaceView, isLiveview, mOnBGCaptureListener);
 
