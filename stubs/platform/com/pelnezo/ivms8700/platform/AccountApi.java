@@ -40,7 +40,7 @@ final class AccountApi {
 
     static void register(PlatformServer s) throws IOException {
         s.settings.putIfAbsent("platform.passwordLevel", System.getProperty("platform.passwordLevel", "1"));
-        s.settings.putIfAbsent("platform.appVersion", System.getProperty("platform.appVersion", "1.1"));
+        s.settings.putIfAbsent("platform.appVersion", System.getProperty("platform.appVersion", "1.0"));
         Map<String, String> passwords = new ConcurrentHashMap<>();
         for (Data.User u : Data.USERS) {
             passwords.put(u.name, Data.md5(u.password));

@@ -60,8 +60,8 @@ final class DoorApi {
 
     /** DoorDetail; CameraID lists the syscodes of the door's cameras. */
     private static String detail(PlatformServer s, Data.Door d) {
-        return tags("ID", d.id, "SysCode", d.syscode, "Name", d.name, "Position", d.position, "IsOnline", d.online ? 1 : 0,
-                "DeviceID", d.device, "ChannelNo", d.channel, "State", state(s, d), "UserCapability", d.userCapability,
-                "DAGIP", s.host(), "DAGPort", s.port(), "CollectedFlag", 0, "GroupID", 1, "CascadeFlag", 0, "CameraID", d.cameras);
+        return tags("ID", d.id, "SysCode", d.syscode, "Name", d.name, "DoorPosition", d.position, "IsOnline", d.online ? 1 : 0,
+                "DeviceId", d.device, "ChannelNo", d.channel, "State", state(s, d), "UserCapability", d.userCapability,
+                "DAGIp", s.host(), "DAGPort", s.port(), "CollectedFlag", 0, "GroupID", 1, "CascadeFlag", 0, "CameraID", d.cameras);
     }
 }

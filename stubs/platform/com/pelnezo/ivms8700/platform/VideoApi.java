@@ -82,7 +82,7 @@ final class VideoApi {
             StringBuilder b = new StringBuilder();
             for (Data.Region r : page(regions, c.getInt("curPage", 1), c.getInt("numPerPage", 20))) {
                 List<Object> res = resources(r.id, 0);
-                b.append("<Region>").append(tags("ID", r.id, "Name", r.name, "ParentID", r.parent, "CascadeFlag", unit(r.unit).cascade,
+                b.append("<Region>").append(tags("ID", r.id, "Name", r.name, "ParentId", r.parent, "CascadeFlag", unit(r.unit).cascade,
                         "CurrentOnlineNum", online(res), "TotalNum", res.size(),
                         "SubRegionNum", Data.where(Data.REGIONS, x -> x.parent == r.id).size())).append("</Region>");
             }

@@ -1,0 +1,154 @@
+package com.pelnezo.ivms8700;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelnezo.ivms8700.platform.Platform;
+import com.pelnezo.ivms8700.platform.PlatformServer;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Runs the app as a user would, under Robolectric: starts screens, types, presses, waits for answers. */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Starts the platform stand-in on a free port of this machine with the given settings (key, value, ...). */
+    public static PlatformServer platform(String... settings) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i + 1 < settings.length; i += 2) {
+            map.put(settings[i], settings[i + 1]);
+        }
+        return Platform.create(map).start();
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity, as a launcher does. */
+    public static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    /** Builds, creates and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        // The login screen lays itself out again on every layout (as on a device, once a frame): frames take 16 ms.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle(0);
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one started last, or returns null. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /** Runs the main looper's due tasks, then lets the clock pass the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (millis > 0) {
+            for (long t = 0; t < millis; t += 16) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** Idles the main looper until the condition holds (answers of the network arrive on it); false on time out. */
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle(10);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    /** The activity started next (after waiting for it), or null. */
+    public static Activity awaitNext(Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0] == null ? null : start(started[0]);
+    }
+
+    /** Sets the server address on the login screen's settings page, as a user does. */
+    public static void setServer(Activity login, String host, int port) throws Exception {
+        click(login, R.id.iv_login_set);
+        Activity set = next(login);
+        type(set, R.id.edt_adderss, host);
+        type(set, R.id.edt_port, String.valueOf(port));
+        click(set, R.id.title_operation);
+    }
+
+    /** From a fresh start: waits out the splash, sets the server, types the user and password, presses login. */
+    public static Activity login(PlatformServer platform, String user, String password) throws Exception {
+        Activity login = launch();
+        idle(3000);
+        setServer(login, platform.host(), platform.port());
+        type(login, R.id.edt_name, user);
+        type(login, R.id.edt_psw, password);
+        click(login, R.id.but_login);
+        return awaitNext(login);
+    }
+
+    /** The texts of the visible views under the activity's window, one per line. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(text.toString().trim()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
