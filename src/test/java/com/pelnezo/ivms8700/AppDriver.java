@@ -3,6 +3,7 @@ package com.pelnezo.ivms8700;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.pelnezo.ivms8700.platform.Platform;
 import com.pelnezo.ivms8700.platform.PlatformServer;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app as a user would, under Robolectric: starts screens, types, presses, waits for answers. */
 public final class AppDriver {
@@ -50,6 +53,19 @@ public final class AppDriver {
     public static Activity start(Intent intent) throws Exception {
         // The login screen lays itself out again on every layout (as on a device, once a frame): frames take 16 ms.
         ShadowChoreographer.setPaused(true);
+        // LocalActivityManager (the old resource and door screens) asks the activity thread's system context,
+        // which Robolectric leaves unset.
+        Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
+        if (ReflectionHelpers.getField(thread, "mSystemContext") == null) {
+            Context system = RuntimeEnvironment.getApplication().getBaseContext().createPackageContext("android", 0);
+            Object pm = system.getPackageManager();
+            Object binder = ReflectionHelpers.getField(pm, "mPM");
+            Class<?> type = Class.forName("android.content.pm.IPackageManager");
+            ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                    (proxy, method, args) -> "getSdkSandboxPackageName".equals(method.getName()) ? "com.android.sdksandbox"
+                            : method.invoke(binder, args)));
+            ReflectionHelpers.setField(thread, "mSystemContext", system);
+        }
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -76,7 +92,7 @@ public final class AppDriver {
 
     /** Idles the main looper until the condition holds (answers of the network arrive on it); false on time out. */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + Long.getLong("until.ms", 15000);
         while (System.currentTimeMillis() < end) {
             idle(10);
             if (condition.getAsBoolean()) {

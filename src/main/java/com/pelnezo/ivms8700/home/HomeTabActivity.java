@@ -101,6 +101,7 @@ public class HomeTabActivity extends BaseFragmentActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		Logger.i(TAG, "onResume");
+		initMsgDots();
 
 	}
 
