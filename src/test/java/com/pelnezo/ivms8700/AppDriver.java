@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelnezo.ivms8700.platform.Platform;
@@ -143,10 +144,36 @@ public final class AppDriver {
         return awaitNext(login);
     }
 
+    /** Opens the home grid's module of the given name (home is the HomeTabActivity) and returns its screen. */
+    public static Activity openModule(Activity home, String name) throws Exception {
+        GridView grid = (GridView) home.findViewById(R.id.gd_times);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains(name)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                idle(0);
+                return next(home);
+            }
+        }
+        throw new AssertionError("no module " + name + " in " + texts(grid));
+    }
+
+    /** Switches home to the More tab, presses the row of the given id and returns the screen it starts, or null. */
+    public static Activity openMoreRow(Activity home, int rowId) throws Exception {
+        click(home, R.id.lin_navi_more);
+        idle(500);
+        click(home, rowId);
+        return next(home);
+    }
+
     /** The texts of the visible views under the activity's window, one per line. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the visible views under the view, one per line. */
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
     }
 
