@@ -3,6 +3,7 @@ package com.pelnezo.ivms8700;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,8 +13,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelnezo.ivms8700.application.MyApplication;
+import com.pelnezo.ivms8700.constant.Constants;
+import com.pelnezo.ivms8700.data.Config;
+import com.pelnezo.ivms8700.data.TempData;
+import com.pelnezo.ivms8700.db.DbService;
 import com.pelnezo.ivms8700.platform.Platform;
 import com.pelnezo.ivms8700.platform.PlatformServer;
+import com.pelnezo.ivms8700.update.UpdateBusiness;
+import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.PatternLockUtils;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -193,5 +202,42 @@ public final class AppDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * A fresh install in a new process: Robolectric keeps the app's static state from an earlier test of this JVM, so
+     * the settings (Config) and the database (DbService) are pointed at this test's empty ones and the process state
+     * is cleared. Call it first in a test that runs the launcher.
+     */
+    public static void freshInstall() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(Config.getIns(), "sp", app.getSharedPreferences("hikvision_conf", Context.MODE_PRIVATE));
+        ReflectionHelpers.setStaticField(DbService.class, "instance", null);
+        ReflectionHelpers.setStaticField(PatternLockUtils.class, "dbService", DbService.getInstance());
+        ReflectionHelpers.setStaticField(Constants.URL.class, "common_url", "");
+        ReflectionHelpers.setStaticField(UpdateBusiness.class, "mUpdateBusiness", null);
+        Logger.level = android.util.Log.ERROR;
+        newProcess();
+    }
+
+    /**
+     * The app's process ends and starts again (the saved settings and database stay), then the launcher starts it:
+     * the process state is cleared and MyApplication.onCreate runs again.
+     */
+    public static Activity relaunch() throws Exception {
+        newProcess();
+        ReflectionHelpers.setStaticField(Constants.URL.class, "common_url", "");
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        ReflectionHelpers.setStaticField(DbService.class, "instance", null);
+        ReflectionHelpers.setStaticField(PatternLockUtils.class, "dbService", DbService.getInstance());
+        return launch();
+    }
+
+    private static void newProcess() {
+        TempData.getIns().setLoginData(null);
+        Constants.initPlatformVersion();
+        PatternLockUtils.isNeedShowPatternLock = false;
+        PatternLockUtils.isHomeKeyPressed = false;
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(MyApplication.class, "activityList")).clear();
     }
 }

@@ -50,7 +50,18 @@ final class AccountApi {
         Map<String, String> pushDevices = new ConcurrentHashMap<>();
         Map<String, String> tokens = new ConcurrentHashMap<>();
         Set<String> magClients = ConcurrentHashMap.newKeySet();
-        int xmppPort = s.listen(0, socket -> keepPush(socket, pushDevices));
+        Map<String, Socket> pushConnections = new ConcurrentHashMap<>();
+        java.util.concurrent.atomic.AtomicInteger downloads = new java.util.concurrent.atomic.AtomicInteger();
+        // what the app changed, for the tests: user -> MD5 password, user -> push token, device id -> user (push
+        // server registrations), device id -> its open XMPP connection (a test may close it), MAG client ids, update
+        // packages served
+        s.areas.put("account.passwords", passwords);
+        s.areas.put("account.tokens", tokens);
+        s.areas.put("account.pushDevices", pushDevices);
+        s.areas.put("account.pushConnections", pushConnections);
+        s.areas.put("account.magClients", magClients);
+        s.areas.put("account.downloads", downloads);
+        int xmppPort = s.listen(0, socket -> keepPush(socket, pushDevices, pushConnections));
         byte[] updatePackage = updatePackage(s.setting("platform.appVersion"));
 
         s.route("/msp/login", c -> {
@@ -117,7 +128,10 @@ final class AccountApi {
                     "UpdateInfo", newer ? "Version " + offered + ": fixes and improvements." : null,
                     "DownloadUrl", newer ? "http://" + s.host() + ":" + s.port() + UPDATE_PATH : null, "ForceUpdate", 0));
         });
-        s.route(UPDATE_PATH, c -> new Reply(200, "application/vnd.android.package-archive", updatePackage));
+        s.route(UPDATE_PATH, c -> {
+            downloads.incrementAndGet();
+            return new Reply(200, "application/vnd.android.package-archive", updatePackage);
+        });
         s.routeSession("/msp/sendToken", c -> {
             tokens.put(c.user(), c.get("tokenID", ""));
             return xml(200, "ok", null);
@@ -243,18 +257,24 @@ final class AccountApi {
     }
 
     /** The XMPP push connection: the first line is the device id registered at the push server; kept until closed. */
-    private static void keepPush(Socket socket, Map<String, String> pushDevices) {
+    private static void keepPush(Socket socket, Map<String, String> pushDevices, Map<String, Socket> connections) {
+        String device = null;
         try (Socket sk = socket) {
             BufferedReader in = new BufferedReader(new InputStreamReader(sk.getInputStream(), StandardCharsets.UTF_8));
-            String device = in.readLine();
+            device = in.readLine();
             if (device == null || !pushDevices.containsKey(device.trim())) {
                 return;
             }
+            connections.put(device.trim(), sk);
             while (in.readLine() != null) {
                 // the client sends nothing more; the connection stays open until either side closes it
             }
         } catch (IOException e) {
             // connection closed
+        } finally {
+            if (device != null) {
+                connections.remove(device.trim(), socket);
+            }
         }
     }
 }

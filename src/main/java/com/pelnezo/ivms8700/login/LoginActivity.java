@@ -169,6 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (!StringUtil.isStrEmpty(mPsw)) {
 			mEdtPsw.setText(mPsw);
 		}
+		mIsUserNameOrPswdEditted = false; // the saved name and password set above are no edits of the user
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 		// 启动界面动画位移
 		Animation animation_translate = new TranslateAnimation(0, 0, 0,
