@@ -20,6 +20,7 @@ import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.androidpn.NotificationService;
 import com.pelnezo.ivms8700.data.Config;
 import com.pelnezo.ivms8700.home.HomeTabActivity;
+import com.pelnezo.ivms8700.live.ConstantLive;
 import com.pelnezo.ivms8700.login.LoginActivity;
 import com.pelnezo.ivms8700.platform.PlatformServer;
 import com.pelnezo.ivms8700.update.UpdateBusiness;
@@ -190,15 +191,20 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void theChosenStreamQualityIsSavedAndShownInMore() throws Exception {
+    public void theChosenStreamQualityIsSavedShownInMore_andUsedByTheLiveView() throws Exception {
         Activity home = home();
         Activity stream = AppDriver.openMoreRow(home, R.id.rl_stream);
         assertTrue(((RadioButton) stream.findViewById(R.id.rb_standard)).isChecked());
-        stream.findViewById(R.id.rb_high).performClick();
+        stream.findViewById(R.id.rb_fluent).performClick();
         AppDriver.idle(100);
         assertTrue(stream.isFinishing());
-        assertEquals(1, Config.getIns().getStreamType());
-        assertEquals(home.getString(R.string.kQualityHigh) + "\n", AppDriver.texts(home.findViewById(R.id.tv_stream_type)));
+        assertEquals(2, Config.getIns().getStreamType());
+        assertEquals(home.getString(R.string.kQualityFluent) + "\n", AppDriver.texts(home.findViewById(R.id.tv_stream_type)));
+        ConstantLive.STREAM_TYPE = 1;   // its value at a process start
+        AppDriver.click(home, R.id.lin_navi_control);
+        AppDriver.idle(100);
+        AppDriver.openModule(home, "Video");
+        assertEquals("the live view starts with it", 2, ConstantLive.STREAM_TYPE);
     }
 
     @Test
