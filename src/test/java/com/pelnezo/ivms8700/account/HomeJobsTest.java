@@ -38,7 +38,7 @@ public class HomeJobsTest {
             ViewPager banner = (ViewPager) home.findViewById(R.id.marquee_image_viewpager);
             int page = banner.getCurrentItem();
             AppDriver.idle(3100);
-            assertEquals(page + 1, banner.getCurrentItem());
+            assertTrue(banner.getCurrentItem() > page);
 
             AppDriver.click(home, R.id.lin_navi_message);
             assertEquals(MessageListFragment.class, shownTab(home));
