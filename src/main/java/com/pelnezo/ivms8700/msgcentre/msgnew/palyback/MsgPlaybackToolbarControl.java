@@ -48,6 +48,7 @@ public class MsgPlaybackToolbarControl {
         mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.CAPTURE_PIC, R.drawable.liveview_capturepic_selector));
         mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.RECORD, R.drawable.playback_cut_s));
         mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE, R.drawable.playback_playpause_s));
+        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_SPEED, R.drawable.playback_speed_one_s));
         mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.SOUND, R.drawable.liveview_sound_selector));
         mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.ENLARGE, R.drawable.liveview_enlarge_selector));
 
@@ -57,6 +58,8 @@ public class MsgPlaybackToolbarControl {
                 R.drawable.fullscreen_playback_cut_s));// 录像
         mLandItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE,
                 R.drawable.fullscreen_playback_playpause_s));// 回放/暂停
+        mLandItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_SPEED,
+                R.drawable.fullscreen_playback_speed_one_s));// 速度
         mLandItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.SOUND,
                 R.drawable.landscape_sound_selector));// 声音
         mLandItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.ENLARGE,
