@@ -32,7 +32,9 @@ public class OblatixPlayBackActivity extends BaseFragmentActivity implements Vie
 		ChainRecord record = (ChainRecord) getIntent().getSerializableExtra("ext_chainrecord");
 		Camera camera = (Camera) getIntent().getSerializableExtra("Camera");
 		if(null != record){
-			record.getOblatixCameraID();
+			camera = new Camera(); // the record's EZVIZ camera
+			camera.setName(record.getName());
+			camera.setOblatixCameraId(record.getOblatixCameraID());
 		}else if(null != camera){
 			camera.getOblatixCameraId();
 		}

@@ -534,6 +534,7 @@ public class MsgDetailActivity extends BaseFragmentActivity implements
 					.getSubType()) {
 				Camera mCamera = new Camera();
 				mCamera.setSysCode(mMessageDetail.getSourceID());
+				mCamera.setName(mMessageExt.getStoreName()); // the live view logs and shows the camera's name
 				intent = new Intent(this, StoreLiveActivity.class);
 				intent.putExtra("Camera", mCamera);
 				startActivity(intent);

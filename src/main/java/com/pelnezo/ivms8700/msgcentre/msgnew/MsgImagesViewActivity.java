@@ -53,6 +53,7 @@ public class MsgImagesViewActivity extends BaseActivity implements
 		getImgList(urlStr);
 		mPagerAdapter = new MsgImgVideoViewPagerAdapter(this, mImageList);
 		mImageViewPager.setAdapter(mPagerAdapter);
+		mImageViewPager.setCurrentItem(getIntent().getIntExtra(CURRENT_IMG_INDEX_KEY, 0));
 		mImageViewPager.setOnPageChangeListener(mPageChangeListener);
 		mPagerAdapter.notifyDataSetChanged();
 	}
