@@ -103,6 +103,7 @@ public class MessageJobsTest {
     @Test
     public void newDetailTakesCommentsAndMarksAndTheListRefreshesOnClose() throws Exception {
         Activity home = messages("platform.version", "2.6");
+        Message shown = items(home).get(0);
         Activity detail = openItem(home, 1);
         assertTrue(detail instanceof MsgDetailHomeActivity);
         assertTrue(AppDriver.until(() -> AppDriver.texts(detail).contains("Recordings (2)")));
@@ -128,7 +129,7 @@ public class MessageJobsTest {
                 && AppDriver.texts(inPage(detail, R.id.tv_status)).equals("Handled\n")));
 
         AppDriver.click(detail, R.id.title_back);
-        assertTrue("the list reloads from the platform", AppDriver.until(() -> items(home).get(0).getState() == 1));
+        assertTrue("the list reloads from the platform", AppDriver.until(() -> items(home).get(0) != shown && items(home).get(0).getState() == 1));
     }
 
     @Test
@@ -292,6 +293,7 @@ public class MessageJobsTest {
         Activity live = AppDriver.next(visit);
         assertTrue(live instanceof StoreLiveActivity);
         assertTrue(AppDriver.until(() -> AppDriver.texts(live).contains("Parking Gate (")));
+        AppDriver.idle(500);
     }
 
     // ---- helpers ----
