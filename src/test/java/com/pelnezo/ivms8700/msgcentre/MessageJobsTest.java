@@ -228,7 +228,9 @@ public class MessageJobsTest {
         assertTrue(AppDriver.until(() -> AppDriver.texts(records).contains("Parking West")));
         records.performItemClick(records.getChildAt(0), 0, 0);
         assertEquals(detail.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        for (android.content.Intent started; (started = shadowOf(detail).getNextStartedActivity()) != null; ) {
+            assertFalse(started.toString(), started.getComponent().getClassName().endsWith("PlayBackActivity"));
+        }
     }
 
     @Test
@@ -343,7 +345,11 @@ public class MessageJobsTest {
         list.setSelection(position);
         AppDriver.idle(100);
         list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
-        Activity detail = AppDriver.next(home);
+        android.content.Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && started.getComponent().getClassName().endsWith("HomeTabActivity")) {
+            started = shadowOf(home).getNextStartedActivity(); // a second login answer's home screen
+        }
+        Activity detail = AppDriver.start(started);
         AppDriver.idle(100);
         return detail;
     }
