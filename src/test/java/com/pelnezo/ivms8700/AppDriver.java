@@ -42,8 +42,9 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the platform stand-in on a free port of this machine with the given settings (key, value, ...). */
+    /** A fresh install (see freshInstall) and the platform stand-in on a free port of this machine with the given settings (key, value, ...). */
     public static PlatformServer platform(String... settings) throws Exception {
+        freshInstall();
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i + 1 < settings.length; i += 2) {
             map.put(settings[i], settings[i + 1]);

@@ -345,11 +345,7 @@ public class MessageJobsTest {
         list.setSelection(position);
         AppDriver.idle(100);
         list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
-        android.content.Intent started = shadowOf(home).getNextStartedActivity();
-        while (started != null && started.getComponent().getClassName().endsWith("HomeTabActivity")) {
-            started = shadowOf(home).getNextStartedActivity(); // a second login answer's home screen
-        }
-        Activity detail = AppDriver.start(started);
+        Activity detail = AppDriver.next(home);
         AppDriver.idle(100);
         return detail;
     }
