@@ -59,6 +59,13 @@ final class VideoApi {
     static void register(PlatformServer s) throws IOException {
         List<Map<String, Object>> playLog = new ArrayList<>();
         Map<String, Set<Integer>> presets = new ConcurrentHashMap<>();
+        s.areas.put("playLog", playLog);
+        // platform.cameras: this many more cameras ("Aisle 01"...) in the Warehouse, for lists longer than a page
+        List<Data.Camera> cams = new ArrayList<>(Data.CAMERAS);
+        for (int i = 1; i <= Integer.parseInt(s.settings.getOrDefault("platform.cameras", "0")); i++) {
+            cams.add(new Data.Camera(100 + i, String.format("Aisle %02d", i), 0, 4, 3, i, true, "1,2", 0, "", ""));
+        }
+        s.areas.put("cameras", cams);
         s.settings.put("platform.talkPort", String.valueOf(s.listen(0, socket -> talk(s, socket))));
 
         // old interface (platform 2.1 and before; still served)
@@ -67,7 +74,7 @@ final class VideoApi {
             List<Data.Unit> units = Data.where(Data.CONTROL_UNITS, u -> u.parent == parent);
             StringBuilder b = new StringBuilder();
             for (Data.Unit u : page(units, c.getInt("curPage", 1), c.getInt("numPerPage", 20))) {
-                List<Object> res = unitResources(u.id);
+                List<Object> res = unitResources(s, u.id);
                 b.append("<ControlUnit>").append(tags("ID", u.id, "Name", u.name, "ParentID", u.parent, "CascadeFlag", u.cascade,
                         "CurrentOnlineNum", online(res), "TotalNum", res.size(),
                         "SubControlUnitNum", Data.where(Data.CONTROL_UNITS, x -> x.parent == u.id).size(),
@@ -81,7 +88,7 @@ final class VideoApi {
             List<Data.Region> regions = parent >= 0 ? Data.where(Data.REGIONS, r -> r.parent == parent && parent > 0) : topRegions(unit);
             StringBuilder b = new StringBuilder();
             for (Data.Region r : page(regions, c.getInt("curPage", 1), c.getInt("numPerPage", 20))) {
-                List<Object> res = resources(r.id, 0);
+                List<Object> res = resources(s, r.id, 0);
                 b.append("<Region>").append(tags("ID", r.id, "Name", r.name, "ParentId", r.parent, "CascadeFlag", unit(r.unit).cascade,
                         "CurrentOnlineNum", online(res), "TotalNum", res.size(),
                         "SubRegionNum", Data.where(Data.REGIONS, x -> x.parent == r.id).size())).append("</Region>");
@@ -90,7 +97,7 @@ final class VideoApi {
         });
         s.routeSession("/msp/getCamera", c -> {
             int region = c.getInt("curRegionID", -1);
-            List<Data.Camera> cameras = Data.where(Data.CAMERAS, x -> x.region == region);
+            List<Data.Camera> cameras = Data.where(cameras(s), x -> x.region == region);
             StringBuilder b = new StringBuilder();
             for (Data.Camera x : page(cameras, c.getInt("curPage", 1), c.getInt("numPerPage", 20))) {
                 b.append("<Camera>").append(tags("ID", x.id, "Name", x.name, "Type", x.type, "IsOnline", x.online ? 1 : 0,
@@ -102,7 +109,7 @@ final class VideoApi {
         // camera by sysCode (when given) or by cameraID
         s.routeSession("/msp/getCameraInfo", c -> {
             String sysCode = c.get("sysCode", "");
-            Data.Camera x = Data.camera(sysCode.isEmpty() ? c.get("cameraID", "") : sysCode);
+            Data.Camera x = camera(s, sysCode.isEmpty() ? c.get("cameraID", "") : sysCode);
             if (x == null) {
                 return xml(404, "No such camera", null);
             }
@@ -141,16 +148,16 @@ final class VideoApi {
             List<Object> res = new ArrayList<>();
             if (c.getInt("parentNodeType", 1) == 1) {
                 for (Data.Unit u : Data.where(Data.CONTROL_UNITS, u -> u.parent == id)) {
-                    units.add(unitNode(u));
+                    units.add(unitNode(s, u));
                 }
                 for (Data.Region r : topRegions(id)) {
-                    regions.add(regionNode(r));
+                    regions.add(regionNode(s, r));
                 }
             } else {
                 for (Data.Region r : Data.where(Data.REGIONS, r -> r.parent == id)) {
-                    regions.add(regionNode(r));
+                    regions.add(regionNode(s, r));
                 }
-                res = nodes(s, resources(id, sysType));
+                res = nodes(s, resources(s, id, sysType));
             }
             List<Object> all = new ArrayList<>(units);
             all.addAll(regions);
@@ -171,7 +178,7 @@ final class VideoApi {
             String key = URLDecoder.decode(c.get("keyWord", ""), StandardCharsets.UTF_8).trim().toLowerCase(Locale.ROOT);
             int sysType = c.getInt("sysType", 1);
             List<Object> hits = new ArrayList<>();
-            for (Object r : nodes(s, sysType == 2 ? new ArrayList<Object>(Data.DOORS) : new ArrayList<Object>(Data.CAMERAS))) {
+            for (Object r : nodes(s, sysType == 2 ? new ArrayList<Object>(Data.DOORS) : new ArrayList<Object>(cameras(s)))) {
                 if (String.valueOf(((Map<?, ?>) r).get("name")).toLowerCase(Locale.ROOT).contains(key)) {
                     hits.add(r);
                 }
@@ -196,7 +203,7 @@ final class VideoApi {
 
         // MAG: recordings of the asked time (a day), PTZ
         s.route("/mag/queryVrmRecording", c -> {
-            Data.Camera x = Data.camera(tag(c.body, "cameraindexcode"));
+            Data.Camera x = camera(s, tag(c.body, "cameraindexcode"));
             if (x == null || x.cascade == 1 || !x.userCapability.contains("2")) {
                 return PlatformServer.mag(13, x == null ? 404 : 403, "<BComplete>0</BComplete>");
             }
@@ -266,6 +273,17 @@ final class VideoApi {
         });
     }
 
+    /** This server's cameras: the data set's and those of platform.cameras. */
+    @SuppressWarnings("unchecked")
+    private static List<Data.Camera> cameras(PlatformServer s) {
+        return (List<Data.Camera>) s.areas.get("cameras");
+    }
+
+    /** This server's camera of the id ("3") or syscode ("cam003"), or null. */
+    private static Data.Camera camera(PlatformServer s, String idOrSyscode) {
+        return Data.first(cameras(s), c -> String.valueOf(c.id).equals(idOrSyscode) || c.syscode.equals(idOrSyscode));
+    }
+
     /** The route when the platform version is at least v; before it the path does not exist. */
     private static Route since(PlatformServer s, double v, Route r) {
         return c -> s.version() < v ? new Reply(404, "text/plain", new byte[0]) : r.handle(c);
@@ -280,10 +298,10 @@ final class VideoApi {
     }
 
     /** The resources of a region for the sysType (1 cameras, 2 doors, 8 devices; 0 cameras and doors). */
-    private static List<Object> resources(int region, int sysType) {
+    private static List<Object> resources(PlatformServer s, int region, int sysType) {
         List<Object> list = new ArrayList<>();
         if (sysType == 0 || sysType == 1) {
-            list.addAll(Data.where(Data.CAMERAS, x -> x.region == region));
+            list.addAll(Data.where(cameras(s), x -> x.region == region));
         }
         if (sysType == 0 || sysType == 2) {
             list.addAll(Data.where(Data.DOORS, x -> x.region == region));
@@ -295,10 +313,10 @@ final class VideoApi {
     }
 
     /** Cameras and doors in all regions of the unit. */
-    private static List<Object> unitResources(int unit) {
+    private static List<Object> unitResources(PlatformServer s, int unit) {
         List<Object> list = new ArrayList<>();
         for (Data.Region r : Data.where(Data.REGIONS, r -> r.unit == unit)) {
-            list.addAll(resources(r.id, 0));
+            list.addAll(resources(s, r.id, 0));
         }
         return list;
     }
@@ -321,14 +339,14 @@ final class VideoApi {
         return list;
     }
 
-    private static Map<String, Object> unitNode(Data.Unit u) {
-        List<Object> cams = cameras(unitResources(u.id));
+    private static Map<String, Object> unitNode(PlatformServer s, Data.Unit u) {
+        List<Object> cams = cameras(unitResources(s, u.id));
         return map("id", u.id, "name", u.name, "nodeType", 1, "pid", String.valueOf(u.parent), "cascadeFlag", u.cascade,
                 "cameraTotal", cams.size(), "cameraOnline", online(cams));
     }
 
-    private static Map<String, Object> regionNode(Data.Region r) {
-        List<Object> cams = cameras(resources(r.id, 1));
+    private static Map<String, Object> regionNode(PlatformServer s, Data.Region r) {
+        List<Object> cams = cameras(resources(s, r.id, 1));
         return map("id", r.id, "name", r.name, "nodeType", 2, "pid", String.valueOf(r.parent), "cascadeFlag", unit(r.unit).cascade,
                 "cameraTotal", cams.size(), "cameraOnline", online(cams));
     }

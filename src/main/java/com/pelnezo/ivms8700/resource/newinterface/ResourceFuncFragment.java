@@ -175,7 +175,7 @@ public class ResourceFuncFragment extends Fragment implements View.OnClickListen
      */
     public Camera initCameraInfo(SubResourceNodeBean curTreeNodeData) {
         Camera camera = new Camera();
-        camera.setID(curTreeNodeData.getID());
+        camera.setID(String.valueOf(curTreeNodeData.getId()));
         camera.setIsOnline(curTreeNodeData.getIsOnline());
         camera.setName(curTreeNodeData.getName());
         camera.setSysCode(curTreeNodeData.getSysCode());
