@@ -92,6 +92,7 @@ public class PlaybackToolbarControl
         // 添加暂停播放按钮
         mItemDataList.add(new ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE,
                 R.drawable.playback_playpause_s));
+        mItemDataList.add(new ItemData(Toolbar.ACTION_ENUM.PLAY_SPEED, R.drawable.playback_speed_one_s));
         // 添加声音控制按钮
         mItemDataList.add(new ItemData(Toolbar.ACTION_ENUM.SOUND,
                 R.drawable.liveview_sound_selector));
@@ -109,6 +110,7 @@ public class PlaybackToolbarControl
         // 添加暂停播放按钮
         mLandItemDataList.add(new ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE,
                 R.drawable.fullscreen_playback_playpause_s));
+        mLandItemDataList.add(new ItemData(Toolbar.ACTION_ENUM.PLAY_SPEED, R.drawable.fullscreen_playback_speed_one_s));
         // 添加声音按钮
         mLandItemDataList.add(new ItemData(Toolbar.ACTION_ENUM.SOUND,
                 R.drawable.landscape_sound_selector));

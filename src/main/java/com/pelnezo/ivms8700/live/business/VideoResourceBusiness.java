@@ -503,7 +503,7 @@ public class VideoResourceBusiness {
         if(!(start > 0 && start < end)){
             return false;
         }
-        result = result.substring(start, end);
+        result = result.substring(start, end + 9);
         Logger.i(TAG, "after substring, result="+result);
         
         if (cascadeFlag == 0) {
