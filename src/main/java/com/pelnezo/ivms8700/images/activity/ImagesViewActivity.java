@@ -127,6 +127,7 @@ public class ImagesViewActivity extends BaseActivity implements View.OnClickList
 	private void setListeners() {
 		mImageViewPager.setOnPageChangeListener(mPageChangeListener);
 		mDeleteButton.setOnClickListener(this);
+		findViewById(R.id.image_view_share_btn).setOnClickListener(this);
 		mBackButton.setOnClickListener(this);
 		
 		mGestureDetector = new GestureDetector(this, new PictureGestureListener());
@@ -222,6 +223,9 @@ public class ImagesViewActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.image_view_delete_btn:
 			mDeleteDialog.show();
+			break;
+		case R.id.image_view_share_btn:
+			shareImage();
 			break;
 		default:
 			break;
