@@ -109,6 +109,8 @@ public class CameraTreeTest {
         platform = AppDriver.platform("platform.version", "2.6", "platform.cameras", "22");
         Activity video = video();
         openPanelTab(video, 2);
+        AppDriver.click(video, R.id.iv_search);
+        assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
         AppDriver.type(video, R.id.et_search_info, "zzz");
         AppDriver.click(video, R.id.iv_search);
         AppDriver.until(() -> "No results".equals(text(video, R.id.view_search_list_empty)));
