@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.LocalActivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.base.LocalFileUtil;
 import com.pelnezo.ivms8700.data.TempData;
 import com.pelnezo.ivms8700.platform.PlatformServer;
+import com.pelnezo.ivms8700.widget.Toolbar;
 import com.pelnezo.ivms8700.widget.Toolbar.ACTION_ENUM;
 import com.pelnezo.ivms8700.widget.WindowStruct;
 
@@ -28,12 +30,14 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Playback of a camera's recordings on the MAG (playback/PlayBackActivity, PlayBackFragment, PlaybackSearchActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +60,7 @@ public class PlaybackTest {
             AppDriver.clickText(root, "Entrance");
             AppDriver.idle(100);
             AppDriver.clickText(root, "Playback");
-            Activity list = ((android.app.LocalActivityManager) org.robolectric.util.ReflectionHelpers.getField(video, "manager"))
+            Activity list = ((LocalActivityManager) ReflectionHelpers.getField(video, "manager"))
                     .getActivity("ResourceListActivity");
             Activity playback = AppDriver.next(list);
             PlayBackFragment fragment = (PlayBackFragment) ((FragmentActivity) playback).getSupportFragmentManager().getFragments().get(0);
@@ -81,6 +85,9 @@ public class PlaybackTest {
             AppDriver.until(() -> time.getText().toString().startsWith(date)
                     && fragment.getCurrentWindow().getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING);
             assertEquals(date + " 00:00:00", time.getText().toString());
+            List<long[]> drawn = ReflectionHelpers.getField(playback.findViewById(R.id.playback_timebar), "mSegments");
+            assertEquals("the day's records on the bar", 4, drawn.size());
+            assertEquals(CalendarUtil.converLongTime(date + "T00:00:00.000Z"), drawn.get(0)[0]);
             assertTrue(TempData.getIns().getRecordInfo().getSegmentListPlayUrl(),
                     TempData.getIns().getRecordInfo().getSegmentListPlayUrl().endsWith("/vrm/cam001?guid=guid-cam001-2"));
 
@@ -96,7 +103,7 @@ public class PlaybackTest {
                             >= CalendarUtil.converLongTime(date + "T03:00:00.000Z"));
             assertEquals(date + " 03:00:00", time.getText().toString());
 
-            com.pelnezo.ivms8700.widget.Toolbar toolbar = fragment.getToolbarControl().getToolbar();
+            Toolbar toolbar = fragment.getToolbarControl().getToolbar();
             toolbar.getActionImageButton(ACTION_ENUM.PLAY_PAUSE).performClick();
             AppDriver.idle(500);
             assertTrue(AppDriver.texts(playback), AppDriver.texts(playback).contains("Entrance  Paused"));
@@ -117,7 +124,7 @@ public class PlaybackTest {
             AppDriver.idle(100);
             AppDriver.click(playback, R.id.playback_speed_double);
             AppDriver.idle(500);
-            assertEquals(com.pelnezo.ivms8700.widget.WindowStruct.PLAYBACK_SPEED.DOUBLE, fragment.getCurrentWindow().getPlaySpeed());
+            assertEquals(WindowStruct.PLAYBACK_SPEED.DOUBLE, fragment.getCurrentWindow().getPlaySpeed());
 
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
             String[] pictures = new File(LocalFileUtil.getCaptureFolderPathForDate(today)).list();
