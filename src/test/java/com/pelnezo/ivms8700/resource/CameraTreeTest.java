@@ -80,8 +80,16 @@ public class CameraTreeTest {
         View favourites = tabs.getActivity("CameraCollectActivity").getWindow().getDecorView();
         AppDriver.until(() -> AppDriver.texts(favourites).contains("Loading Dock"));
         assertTrue(AppDriver.texts(favourites), AppDriver.texts(favourites).contains("Loading Dock"));
-        AppDriver.click(detail, R.id.title_operation);
+        AppDriver.click(video, R.id.tv_tab01);
+        AppDriver.clickText(root, "Loading Dock");
+        AppDriver.idle(100);
+        AppDriver.clickText(root, "Detail");
+        Activity again = AppDriver.next(resources);
+        AppDriver.until(() -> AppDriver.texts(again).contains("Online"));
+        AppDriver.click(again, R.id.title_operation);
         assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(again, R.id.title_back);
+        AppDriver.click(video, R.id.tv_tab02);
         AppDriver.until(() -> !AppDriver.texts(favourites).contains("Loading Dock"));
         assertFalse(AppDriver.texts(favourites).contains("Loading Dock"));
     }
