@@ -194,4 +194,43 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Presses the first visible view under root showing the text (the view itself, or the parent that takes the click). */
+    public static void press(View root, String text) {
+        View view = clickable(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing to press shows " + text + " in " + texts(root));
+        }
+        view.performClick();
+        idle(0);
+    }
+
+    private static View clickable(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the latest toast shows the text, then forgets the toasts shown; false on time out. */
+    public static boolean toast(String text) {
+        boolean shown = until(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        org.robolectric.shadows.ShadowToast.reset();
+        return shown;
+    }
 }

@@ -90,7 +90,7 @@ final class AlarmApi {
             return PlatformServer.json(200, "ok", PlatformServer.map("total", list.size(),
                     "list", PlatformServer.page(list, c.getInt("curPage", 1), c.getInt("numPerPage", 20))));
         });
-        s.routeSession("/msp/getZoneFromSubsystem", c -> a.zones(c, c.get("subsystemSysCode", ""), -1));
+        s.routeSession("/msp/getZoneFromSubsystem", c -> a.zones(c, c.get("subsystemSyscode", ""), -1));
         s.routeSession("/msp/getZoneFromRegion", c -> a.zones(c, null, c.getInt("curRegionID", -1)));
         s.routeSession("/msp/getStatusBySyscode", c -> {
             Subsystem sub = a.subsystem(c.get("syscode", ""));
@@ -99,7 +99,7 @@ final class AlarmApi {
         });
         // controlFlag 1 arm, 2 disarm, 3 clear alarm; answers the new state
         s.routeSession("/msp/controlSubsystem", c -> {
-            Subsystem sub = a.subsystem(c.get("subsystemSysCode", ""));
+            Subsystem sub = a.subsystem(c.get("subsystemSyscode", ""));
             int flag = c.getInt("controlFlag", 0);
             if (sub == null || flag < 1 || flag > 3) {
                 return PlatformServer.json(400, "no such sub-system or control", null);
