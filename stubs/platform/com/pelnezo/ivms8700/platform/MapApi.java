@@ -77,8 +77,8 @@ final class MapApi {
         MapInfo lobby = new MapInfo("m1", "root", "Main Building lobby", 1200, 800);
         MapInfo warehouse = new MapInfo("m2", "root", "Warehouse", 1200, 800);
         MapInfo park = new MapInfo("p1", "", "Parking Lot", 1000, 700);
-        MapInfo f1 = new MapInfo("f1", "", "Main Building 1F", 1000, 700);
-        MapInfo f2 = new MapInfo("f2", "", "Main Building 2F", 1000, 700);
+        MapInfo f1 = new MapInfo("f1", "", "1F", 1000, 700);
+        MapInfo f2 = new MapInfo("f2", "", "2F", 1000, 700);
         for (MapInfo m : new MapInfo[] {root, lobby, warehouse}) {
             maps.put(m.id, m);
         }

@@ -135,7 +135,7 @@ public class MapResTreeFragment extends Fragment implements View.OnClickListener
 
             if (!StringUtil.isStrEmpty(intent.getAction()) && intent.getAction().equals("com.pelnezo.ivms8700.msg_unred_refresh")) {
                 // 消息推送的广播接收,先刷新最新主页
-                executeDataRequestTask();
+                refreshView.setRefreshing(true);
             }
         }
     };
@@ -282,7 +282,7 @@ public class MapResTreeFragment extends Fragment implements View.OnClickListener
                 treeView.restoreState(state);
             }
         }
-        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.msg_map_info_refresh"));
+        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.msg_unred_refresh"));
         return rootContainer;
     }
 
