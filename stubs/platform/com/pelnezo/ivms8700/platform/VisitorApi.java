@@ -18,11 +18,11 @@ final class VisitorApi {
     /** id, name */
     static final List<Map<String, Object>> IDENTITIES = Arrays.asList(PlatformServer.map("id", "1", "name", "Guest"),
             PlatformServer.map("id", "2", "name", "Contractor"), PlatformServer.map("id", "3", "name", "Courier"));
-    /** Hosts: id, department name, personName, room */
+    /** Hosts: id, department name, personName (written as the app's name filter allows: no spaces), room */
     static final List<Map<String, Object>> MASTERS = Arrays.asList(
-            PlatformServer.map("id", "101", "name", "R&D", "personName", "Li Lei", "room", "A-301"),
-            PlatformServer.map("id", "102", "name", "Sales", "personName", "Han Meimei", "room", "B-105"),
-            PlatformServer.map("id", "103", "name", "R&D", "personName", "Zhang Wei", "room", "A-302"));
+            PlatformServer.map("id", "101", "name", "R&D", "personName", "\u674e\u96f7", "room", "A-301"),
+            PlatformServer.map("id", "102", "name", "Sales", "personName", "\u97e9\u6885\u6885", "room", "B-105"),
+            PlatformServer.map("id", "103", "name", "R&D", "personName", "\u5f20\u4f1f", "room", "A-302"));
     /**
      * Visitors by the elements of the answer (guest/bean/VisitorInfoParam); Code is the visit code, VisitorSyscode
      * the QR code's text, Registered the time of arrival (null until registered).

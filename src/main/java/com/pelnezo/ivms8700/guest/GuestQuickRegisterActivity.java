@@ -437,7 +437,7 @@ public class GuestQuickRegisterActivity extends BaseActivity implements
                 if (info != null) {
                     if (type == LIST_DIALOG_TYPE_IDENTIFY) {
                         txtIdentity.setText(info.getmName());
-                        mVisitorInfoParam.setVisitorIdentityIdFromJson(Integer
+                        mVisitorInfoParam.setVisitorIdentityID(Integer
                                 .valueOf(info.getmId()));
                     } else if (type == LIST_DIALOG_TYPE_DEPARTMENT) {
                         edtDepartment.setText(info.getmName());
