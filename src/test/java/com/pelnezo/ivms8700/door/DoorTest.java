@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.AppDriver;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.data.Config;
@@ -74,6 +77,44 @@ public class DoorTest {
         AppDriver.idle(100);
         open(doors, "Lobby", "Main Entrance");
         assertTrue(AppDriver.texts(doors).contains("Headquarters/Main Building/\nLobby\nMain Entrance\nClosed"));
+    }
+
+    @Test
+    public void oldInterfaceLoadsTheNextPageOfDoorsWhenPulledUp() throws Exception {
+        platform = AppDriver.platform("platform.version", "2.1");
+        // a region of 30 doors
+        platform.routeSession("/msp/getRegion", c -> PlatformServer.xml(200, "ok", c.getInt("curRegionID", -1) >= 0
+                ? PlatformServer.tags("RegionNum", 0) + "<RegionList></RegionList>"
+                : PlatformServer.tags("RegionNum", 1) + "<RegionList><Region>" + PlatformServer.tags("ID", 9, "Name", "Hall",
+                        "ParentId", 0, "CascadeFlag", 0, "CurrentOnlineNum", 30, "TotalNum", 30, "SubRegionNum", 0) + "</Region></RegionList>"));
+        platform.routeSession("/msp/getDoor", c -> {
+            StringBuilder b = new StringBuilder();
+            int from = (c.getInt("curPage", 1) - 1) * c.getInt("numPerPage", 20);
+            for (int i = from; i < Math.min(30, from + c.getInt("numPerPage", 20)); i++) {
+                b.append("<Door>").append(PlatformServer.tags("ID", 100 + i, "Name", String.format("Door %02d", i + 1),
+                        "IsOnline", 1, "UserCapability", "1", "State", 2, "SysCode", "d" + i)).append("</Door>");
+            }
+            return PlatformServer.xml(200, "ok", PlatformServer.tags("DoorNum", 30) + "<DoorList>" + b + "</DoorList>");
+        });
+        Activity home = AppDriver.login(platform, "admin", "Admin12345");
+        AppDriver.idle(1000);
+        Activity doors = AppDriver.openModule(home, "Access control");
+        assertTrue(AppDriver.until(() -> AppDriver.texts(doors).contains("Hall\nSub-regions: 0  Doors: 30")));
+        open(doors, "Hall", "Door 01");
+        PullToRefreshListView list = (PullToRefreshListView) page(doors, R.id.list_view).findViewById(R.id.list_view);
+        assertEquals("20 doors and the header and footer rows", 23, list.getRefreshableView().getAdapter().getCount());
+        list.getRefreshableView().setSelection(22);
+        AppDriver.idle(100);
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 50;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+        assertTrue("pulling up loads page 2", AppDriver.until(() -> AppDriver.texts(doors).contains("Door 30")));
+        assertEquals(33, list.getRefreshableView().getAdapter().getCount());
     }
 
     @Test
