@@ -279,4 +279,11 @@ public final class AppDriver {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
     }
+
+    /** Waits until the latest toast shows the text, then forgets the toasts shown; false on time out. */
+    public static boolean toast(String text) {
+        boolean shown = until(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        org.robolectric.shadows.ShadowToast.reset();
+        return shown;
+    }
 }
