@@ -138,15 +138,21 @@ final class ChainStoreApi {
         LocalDate today = LocalDate.now();
         LocalDate monday = today.with(DayOfWeek.MONDAY);
         LocalDate month = today.withDayOfMonth(1);
-        plans = Arrays.asList(new Plan(1, monday, monday.plusDays(6), 1, 101, 2, 102, 3, 103, 4, 104),
+        plans = new ArrayList<>(Arrays.asList(new Plan(1, monday, monday.plusDays(6), 1, 101, 2, 102, 3, 103, 4, 104),
                 new Plan(2, month, month.plusMonths(1).minusDays(1), 5, 101, 6, 103, 7, 104, 8, 105),
-                new Plan(3, month.minusMonths(1), month.minusDays(1), 9, 105, 10, 106));
+                new Plan(3, month.minusMonths(1), month.minusDays(1), 9, 105, 10, 106)));
+        // the weekly plans of the 22 weeks before, each with a store left to visit: the plans fill more than a page (20)
+        for (int w = 1; w <= 22; w++) {
+            plans.add(new Plan(3 + w, monday.minusWeeks(w), monday.minusWeeks(w).plusDays(6), 10 + w, 101 + w % 6));
+        }
         LocalDateTime now = LocalDateTime.now().withNano(0);
-        results.add(new Result(1, 101, 1, "Keep the entrance clean", Arrays.asList("/pic/store_101_1.jpg"),
+        // suggestions hold no spaces either (the app's suggestion check refuses them): keep the entrance clean, well
+        // kept, restock the shelves
+        results.add(new Result(1, 101, 1, "\u4fdd\u6301\u95e8\u53e3\u6e05\u6d01", Arrays.asList("/pic/store_101_1.jpg"),
                 scores(11, 6, 12, 5, 13, 8, 21, 9, 22, 5, 31, 12, 32, 10, 33, 7), now.minusDays(1)));
-        results.add(new Result(2, 105, 9, "Well kept", Arrays.asList("/pic/store_105_1.jpg", "/pic/store_105_2.jpg"),
+        results.add(new Result(2, 105, 9, "\u6574\u4f53\u826f\u597d", Arrays.asList("/pic/store_105_1.jpg", "/pic/store_105_2.jpg"),
                 scores(11, 10, 12, 5, 13, 9, 21, 10, 22, 5, 31, 14, 32, 10, 33, 9), now.minusDays(40)));
-        results.add(new Result(3, 106, 10, "Restock the shelves", new ArrayList<>(),
+        results.add(new Result(3, 106, 10, "\u53ca\u65f6\u8865\u8d27", new ArrayList<>(),
                 scores(11, 7, 12, 3, 13, 6, 21, 8, 22, 5, 31, 6, 32, 8, 33, 5), now.minusDays(38)));
         results.add(new Result(4, 104, 0, "\u6536\u94f6\u6392\u961f\u8fc7\u957f", Arrays.asList("/pic/store_104_1.jpg"), null, now.minusDays(5)));
         results.add(new Result(5, 102, 0, "\u8d27\u67b6\u6574\u9f50", new ArrayList<>(), null, now.minusDays(2)));
@@ -347,7 +353,7 @@ final class ChainStoreApi {
     /** The strings of a JSON array of strings. */
     private static List<String> strings(String json) {
         List<String> out = new ArrayList<>();
-        Matcher m = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        Matcher m = Pattern.compile("\"((?:[^\"\\\\]++|\\\\.)*+)\"").matcher(json);
         while (m.find()) {
             Matcher u = Pattern.compile("\\\\u([0-9a-fA-F]{4})|\\\\(.)").matcher(m.group(1));
             StringBuffer b = new StringBuffer();

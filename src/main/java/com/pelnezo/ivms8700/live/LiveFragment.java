@@ -901,7 +901,7 @@ public class LiveFragment extends PlayBaseFragment
                     int playStatus = 1;
                     mLiveViewControl.sendLiveVideoLog(lastCamera.getID(), lastCamera.getName(), 0 /* 取流接口的流类
                                                                                                     * 型*/,
-                        playStatus, lastCamera.isOblatixDevice() ? 1 : 0, new NetCallBack(mLiveFragment.getHostActivity())
+                        playStatus, lastCamera.isOblatixDevice() ? 1 : 0, new NetCallBack(LiveFragment.this.getHostActivity())
                         {
 
                             @Override
@@ -926,7 +926,7 @@ public class LiveFragment extends PlayBaseFragment
                     int playStatus = 0;
                     mLiveViewControl.sendLiveVideoLog(lastCamera.getID(), lastCamera.getName(), 0 /* 取流接口的流类
                                                                                                     * 型*/,
-                        playStatus, lastCamera.isOblatixDevice() ? 1 : 0, new NetCallBack(mLiveFragment.getActivity(), true)
+                        playStatus, lastCamera.isOblatixDevice() ? 1 : 0, new NetCallBack(LiveFragment.this.getActivity(), true)
                         {
 
                             @Override

@@ -181,6 +181,7 @@ public class ArrangedStoreRatingActivity extends BaseActivity implements OnClick
 		if (tempStr != null) {
 			suggStr = tempStr;
 		}
+		photoFragment.setImgPaths(mDecidedRatingCache.getPictures());
 
 		List<RatingParent> parentsC = mDecidedRatingCache.getParents();
 		for (RatingParent mRatingParent : parentsC) {
@@ -348,6 +349,7 @@ public class ArrangedStoreRatingActivity extends BaseActivity implements OnClick
 				DecidedRatingCache mDecidedRatingCache = new DecidedRatingCache();
 				mDecidedRatingCache.setParents(parents);
 				mDecidedRatingCache.setMsg("" + suggStr);
+				mDecidedRatingCache.setPictures(photoFragment.getImgPaths());
 				MyApplication.getInstance().addDecidedRatingCache(
 						Integer.parseInt(jobId) * 10000000 + Integer.parseInt(storeId), mDecidedRatingCache);
 

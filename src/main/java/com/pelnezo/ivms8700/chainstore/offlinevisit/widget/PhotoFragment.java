@@ -411,6 +411,16 @@ public class PhotoFragment extends Fragment {
         startActivityForResult(intent, REQ_PICK_MUL_PHOTO);
     }
 
+    public List<String> getImgPaths() {
+        return imgPathHolder;
+    }
+
+    public void setImgPaths(List<String> paths) {
+        imgPathHolder.clear();
+        imgPathHolder.addAll(paths);
+        initGridView();
+    }
+
     public void updateImgUrls(List<String> imgUrls) {
         this.imgUrls.addAll(imgUrls);
         initGridView();
