@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.OutputStream;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +121,83 @@ public class OfflineVisitTest {
         JSONArray rated = ChainStore.ask(platform, "/msp/getOfflineInspectionResultList", "planID=1").getJSONArray("Params");
         assertEquals("Store Binjiang", rated.getJSONObject(1).getString("name"));
         assertEquals(9, rated.getJSONObject(1).getInt("score"));
+    }
+
+    @Test
+    public void aTemporaryVisitOfAPickedStoreIsDescribedWithAPhotoAndSubmitted() throws Exception {
+        AppDriver.click(visit, R.id.offline_visit_select_store);
+        Activity areas = AppDriver.next(visit);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(areas).contains("\u6d59\u6c5f\u7701")));
+        ExpandableListView provinces = (ExpandableListView) areas.findViewById(R.id.expandable_list);
+        ChainStore.tap(provinces, 1);
+        ChainStore.tap(provinces, 3); // Zhejiang's Hangzhou
+        Activity stores = AppDriver.next(areas);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(stores).contains("Store Binjiang")));
+        ChainStore.tap(((PullToRefreshListView) stores.findViewById(R.id.list_view)).getRefreshableView(), 2);
+        Activity temp = AppDriver.next(stores);
+        assertTrue(AppDriver.texts(temp).contains("Store Binjiang"));
+        AppDriver.click(temp, R.id.temp_store_rating_plus);
+        AppDriver.idle(100);
+        ChainStore.tap((ListView) temp.findViewById(R.id.temp_store_rating_list), 1);
+        AppDriver.click(temp, R.id.title_operation);
+        assertEquals("Please add at least one picture", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(temp, R.id.fragment_photo_camera_button);
+        pickFromAlbum(temp, 0);
+
+        AppDriver.click(temp, R.id.title_operation);
+        assertTrue(AppDriver.until(() -> shadowOf(temp).peekNextStartedActivity() != null));
+        assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
+        JSONObject newest = ChainStore.ask(platform, "/msp/getTempInspectionHistoryList", "curPage=1&numPerPage=20")
+                .getJSONObject("Params").getJSONArray("stores").getJSONObject(0);
+        assertEquals("Store Binjiang", newest.getString("name"));
+        JSONObject detail = ChainStore.ask(platform, "/msp/getTempHistoryDetail",
+                "storeID=102&resultID=" + newest.getString("resultID")).getJSONObject("Params");
+        assertEquals("\u95e8\u53e3\u9700\u6e05\u6d01", detail.getString("assessment"));
+        assertEquals(1, detail.getJSONArray("urls").length());
+    }
+
+    @Test
+    public void theHistoryShowsPlannedAndTemporaryVisitsReadOnlyWithThePlatformsPhotos() throws Exception {
+        AppDriver.click(visit, R.id.title_operation);
+        Activity history = AppDriver.next(visit);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(history).contains("Period")));
+        ExpandableListView planned = ChainStore.find(history.getWindow().getDecorView(), ExpandableListView.class);
+        planned.expandGroup(0);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(history).contains("Store Xihu")));
+        ChainStore.tap(planned, 1);
+        Activity rated = AppDriver.next(history);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(rated).contains("Total score: 62")));
+        assertEquals(View.GONE, rated.findViewById(R.id.title_operation).getVisibility());
+        ExpandableListView items = (ExpandableListView) rated.findViewById(R.id.arranged_rating_expandable);
+        items.expandGroup(0);
+        AppDriver.idle(100);
+        String texts = AppDriver.texts(rated);
+        assertTrue(texts, texts.contains("Store appearance\n19\nEntrance clean\n6\nSignboard lit\n5\nWindow display\n8"));
+        ChainStore.tap(items, 1);
+        assertFalse("no score to pick", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.chain_rating_score) != null);
+        assertShowsPhotoFromPlatform(rated, 1);
+        AppDriver.click(rated, R.id.arranged_store_suggestion);
+        Activity suggestion = AppDriver.next(rated);
+        assertTrue(AppDriver.texts(suggestion).contains("\u4fdd\u6301\u95e8\u53e3\u6e05\u6d01"));
+        assertFalse(suggestion.findViewById(R.id.store_rating_suggestion_edit).isEnabled());
+
+        ((View) history.findViewById(R.id.offline_history_tab_temp)).performClick();
+        assertTrue(AppDriver.until(() -> AppDriver.texts(history).contains("Store Xinjiekou")));
+        ViewGroup pages = (ViewGroup) history.findViewById(R.id.offline_history_view_pager);
+        ListView temporary = (ListView) pages.getChildAt(1);
+        ChainStore.tap(temporary, 1);
+        Activity described = AppDriver.next(history);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(described).contains("\u6536\u94f6\u6392\u961f\u8fc7\u957f")));
+        assertTrue(AppDriver.texts(described).contains("Store Xinjiekou"));
+        assertFalse(described.findViewById(R.id.temp_store_rating_assessment).isEnabled());
+        assertShowsPhotoFromPlatform(described, 1);
+    }
+
+    private static void assertShowsPhotoFromPlatform(Activity detail, int count) {
+        GridView photos = (GridView) detail.findViewById(R.id.fragment_photo_grid);
+        assertEquals(count, photos.getAdapter().getCount());
+        assertTrue(AppDriver.until(() -> ((ImageView) photos.getChildAt(0)).getDrawable() != null));
     }
 
     /** Picks the score on the wheel of the item at the flat position. */
