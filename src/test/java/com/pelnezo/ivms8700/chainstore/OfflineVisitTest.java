@@ -124,6 +124,27 @@ public class OfflineVisitTest {
     }
 
     @Test
+    public void aRatingOfAStoreRatedMeanwhileIsRefusedWithTheReason() throws Exception {
+        ExpandableListView plans = (ExpandableListView) visit.findViewById(R.id.offline_visit_unvisit_period_list);
+        plans.expandGroup(0);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(visit).contains("Store Binjiang")));
+        ChainStore.tap(plans, 1);
+        Activity rating = AppDriver.next(visit);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(rating).contains("Store appearance")));
+        ExpandableListView items = (ExpandableListView) rating.findViewById(R.id.arranged_rating_expandable);
+        items.expandGroup(0);
+        AppDriver.idle(100);
+        score(items, 1, 7);
+        takePhoto(rating);
+        // another user rates the store (job 2) first
+        ChainStore.ask(platform, "/msp/submitPlanAssessment", "storeID=102&jobID=2&scores=%7B%7D&urls=%5B%5D&suggestion=ok");
+
+        AppDriver.click(rating, R.id.title_operation);
+        assertTrue(AppDriver.until(() -> "The store has already been rated".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(rating).peekNextStartedActivity());
+    }
+
+    @Test
     public void aTemporaryVisitOfAPickedStoreIsDescribedWithAPhotoAndSubmitted() throws Exception {
         AppDriver.click(visit, R.id.offline_visit_select_store);
         Activity areas = AppDriver.next(visit);

@@ -67,6 +67,8 @@ public class StoreVisitTest {
         assertTrue(check instanceof CheckStoreActivity);
         AppDriver.click(check, R.id.btn_add_assessment);
         assertTrue(AppDriver.until(() -> AppDriver.texts(check).contains("\u4ef7\u7b7e\u7f3a\u5931")));
+        AppDriver.type(check, R.id.edt_assessment, "shelf tidy");
+        assertEquals("The assessment contains invalid characters", ShadowToast.getTextOfLatestToast());
         ListView phrases = (ListView) check.findViewById(R.id.list);
         ChainStore.tap(phrases, 0);
         ChainStore.tap(phrases, 3);
