@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.AppDriver;
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.chainstore.offlinevisit.OfflineVisitActivity;
 import com.pelnezo.ivms8700.platform.PlatformServer;
 
 import java.io.File;
@@ -112,8 +113,8 @@ public class OfflineVisitTest {
         assertEquals(3, ((GridView) again.findViewById(R.id.fragment_photo_grid)).getAdapter().getCount());
 
         AppDriver.click(again, R.id.title_operation);
-        assertTrue(AppDriver.until(() -> shadowOf(again).peekNextStartedActivity() != null));
-        assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.until(() -> "Submitted".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(OfflineVisitActivity.class.getName(), shadowOf(again).peekNextStartedActivity().getComponent().getClassName());
         ChainStore.backTo(again, visit);
         assertTrue(AppDriver.until(() -> !AppDriver.texts(visit).contains("Store Binjiang")));
         assertTrue(AppDriver.texts(visit).contains("Store Tianyi"));
@@ -141,7 +142,7 @@ public class OfflineVisitTest {
 
         AppDriver.click(rating, R.id.title_operation);
         assertTrue(AppDriver.until(() -> "The store has already been rated".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(null, shadowOf(rating).peekNextStartedActivity());
+        assertFalse("the rating stays open", rating.isFinishing());
     }
 
     @Test
@@ -166,8 +167,8 @@ public class OfflineVisitTest {
         pickFromAlbum(temp, 0);
 
         AppDriver.click(temp, R.id.title_operation);
-        assertTrue(AppDriver.until(() -> shadowOf(temp).peekNextStartedActivity() != null));
-        assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.until(() -> "Submitted".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(OfflineVisitActivity.class.getName(), shadowOf(temp).peekNextStartedActivity().getComponent().getClassName());
         JSONObject newest = ChainStore.ask(platform, "/msp/getTempInspectionHistoryList", "curPage=1&numPerPage=20")
                 .getJSONObject("Params").getJSONArray("stores").getJSONObject(0);
         assertEquals("Store Binjiang", newest.getString("name"));

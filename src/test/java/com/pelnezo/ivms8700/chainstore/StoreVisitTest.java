@@ -85,8 +85,8 @@ public class StoreVisitTest {
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 110, 70, 0));
         AppDriver.idle(50);
         AppDriver.click(check, R.id.title_operation);
+        assertTrue(AppDriver.until(() -> "Uploaded".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(AppDriver.until(check::isFinishing));
-        assertEquals("Uploaded", ShadowToast.getTextOfLatestToast());
 
         JSONObject newest = ChainStore.ask(platform, "/msp/getTempInspectionHistoryList", "curPage=1&numPerPage=20").getJSONObject("Params")
                 .getJSONArray("stores").getJSONObject(0);
