@@ -122,6 +122,10 @@ public class OfflineVisitTest {
         JSONArray rated = ChainStore.ask(platform, "/msp/getOfflineInspectionResultList", "planID=1").getJSONArray("Params");
         assertEquals("Store Binjiang", rated.getJSONObject(1).getString("name"));
         assertEquals(9, rated.getJSONObject(1).getInt("score"));
+        JSONObject detail = ChainStore.ask(platform, "/msp/getPlanHistoryDetail",
+                "storeID=102&resultID=" + rated.getJSONObject(1).getString("resultID")).getJSONObject("Params");
+        assertEquals("Tidy,clean.", detail.getString("suggestion"));
+        assertEquals(2, detail.getJSONArray("urls").length());
     }
 
     @Test
