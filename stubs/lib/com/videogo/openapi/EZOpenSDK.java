@@ -24,6 +24,9 @@ public class EZOpenSDK {
 
     private static final EZOpenSDK INSTANCE = new EZOpenSDK();
 
+    /** The PTZ commands sent, as "cameraId command action" */
+    public final List<String> ptzCommands = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
     private EZOpenSDK() {
     }
 
@@ -59,6 +62,7 @@ public class EZOpenSDK {
         if (TextUtils.isEmpty(cameraId) || command == null || action == null) {
             return -1;
         }
+        ptzCommands.add(cameraId + " " + command + " " + action);
         return 0;
     }
 

@@ -82,7 +82,7 @@ public final class Data {
     }
 
     /**
-     * A camera (tree node type 3). type 0 bullet, 1 dome, 2 PTZ dome; userCapability "1" live, "2" playback;
+     * A camera (tree node type 3). type 0 bullet, 1 dome, 2 PTZ dome; userCapability "1" live, "2" playback, "4" PTZ;
      * recordPos the storages of its recordings (1 device, 2 PCNVR, 3 CVR); cascade 1 with gbSysCode: a camera of a
      * cascaded platform (NCG); ezvizId: an EZVIZ cloud camera.
      */
@@ -167,12 +167,12 @@ public final class Data {
 
     public static final List<Camera> CAMERAS = List.of(
             new Camera(1, "Entrance", 0, 2, 1, 1, true, "1,2", 0, "", ""),
-            new Camera(2, "Reception Dome", 2, 2, 1, 2, true, "1,2", 0, "", ""),
+            new Camera(2, "Reception Dome", 2, 2, 1, 2, true, "1,2,4", 0, "", ""),
             new Camera(3, "Corridor", 0, 1, 1, 3, false, "1,2", 0, "", ""),
             new Camera(4, "Parking Gate", 0, 3, 2, 1, true, "1,2", 0, "", ""),
             new Camera(5, "Parking West", 1, 3, 2, 2, true, "1", 0, "", ""),
             new Camera(6, "Loading Dock", 0, 4, 3, 1, true, "1,2", 0, "", ""),
-            new Camera(7, "Shelf Aisle (EZVIZ)", 1, 4, 0, 1, true, "1,2", 0, "", "D12345678"),
+            new Camera(7, "Shelf Aisle (EZVIZ)", 1, 4, 0, 1, true, "1,2,4", 0, "", "D12345678"),
             new Camera(8, "Remote Gate (NCG)", 2, 5, 0, 1, true, "1,2", 1, "34020000001310000008", ""));
 
     public static final List<Door> DOORS = List.of(

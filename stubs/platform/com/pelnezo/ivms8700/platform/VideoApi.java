@@ -124,7 +124,7 @@ final class VideoApi {
             }
             return xml(200, "ok", tags("DeviceID", d.id, "DeviceName", d.name, "DeviceType", d.type, "DevicePort", d.port,
                     "UserName", "admin", "Password", "device" + d.id, "Supplier", "Generic", "IndexCode", d.syscode,
-                    "DeviceIP", s.host(), "DigitVoiceChannelNum", 1, "AnalogVoiceChannelNum", 0));
+                    "DeviceIP", s.host(), "DigitVoiceChannelNum", 1, "AnalogVoiceChannelNum", d.id == 1 ? 1 : 0));
         });
 
         // new interface (platform 2.2 and later): one tree per sysType
@@ -239,6 +239,12 @@ final class VideoApi {
             }
             return PlatformServer.mag(10, 200, "<BComplete>1</BComplete><Messages>" + b + "</Messages>");
         });
+        // the play log; PTZ commands as "camera action command preset" (ptzLog); presets set per camera; talks (see talk)
+        s.areas.put("playLog", playLog);
+        List<String> ptzLog = new java.util.concurrent.CopyOnWriteArrayList<>();
+        s.areas.put("ptzLog", ptzLog);
+        s.areas.put("presets", presets);
+        s.areas.put("talks", new java.util.concurrent.CopyOnWriteArrayList<String>());
         s.route("/mag/ptzControl", c -> {
             if (!s.sessions.containsKey(tag(c.body, "SessionID"))) {
                 return xml(206, "session expired", null);
@@ -253,6 +259,7 @@ final class VideoApi {
                 return xml(403, "The camera has no PTZ", null);
             }
             String cmd = tag(c.body, "Command");
+            ptzLog.add(x.syscode + " " + tag(c.body, "Action") + " " + cmd + " " + tag(c.body, "PresetIndex"));
             int preset = Integer.parseInt(tag(c.body, "PresetIndex").isEmpty() ? "0" : tag(c.body, "PresetIndex"));
             Set<Integer> set = presets.computeIfAbsent(x.syscode, k -> ConcurrentHashMap.newKeySet());
             if ("SET_PRESET".equals(cmd)) {
@@ -414,7 +421,8 @@ final class VideoApi {
 
     /**
      * The MAG's talk port: the first line "TALK session device channel type" is answered "OK" when the session is
-     * known and the device online, then the app's audio is taken until it closes.
+     * known and the device online, then the app's audio is taken until it closes. Areas "talks" keeps
+     * "device channel talking" and "device channel ended" of each talk.
      */
     private static void talk(PlatformServer s, Socket socket) {
         try (Socket sk = socket) {
@@ -430,9 +438,16 @@ final class VideoApi {
             out.write((ok ? "OK\n" : "ERROR\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
             if (ok) {
+                @SuppressWarnings("unchecked")
+                List<String> talks = (List<String>) s.areas.get("talks");
+                talks.add(p[2] + " " + p[3] + " talking");
                 byte[] buf = new byte[4096];
-                while (in.read(buf) > 0) {
-                    // the app's voice goes to the device
+                try {
+                    while (in.read(buf) > 0) {
+                        // the app's voice goes to the device
+                    }
+                } finally {
+                    talks.add(p[2] + " " + p[3] + " ended");
                 }
             }
         } catch (IOException e) {

@@ -190,7 +190,7 @@ public class WindowGroup extends FrameLayout
                 int childBottom = childTop + mLiveWindowHeight;
 
                 // 最右边的加上剩余的
-                if (childView.getColumnIndex() == mLiveWindowWidth - 1)
+                if (childView.getColumnIndex() == mWindowMode - 1)
                 {
                     childRight += horizontalSpacing;
                 }
@@ -601,7 +601,7 @@ public class WindowGroup extends FrameLayout
             int childBottom = childTop + mLiveWindowHeight;
 
             // 最右边的加上剩余的
-            if (currentLayout.getColumnIndex() == mLiveWindowWidth - 1)
+            if (currentLayout.getColumnIndex() == mWindowMode - 1)
             {
                 childRight += horizontalSpacing;
             }
@@ -897,7 +897,7 @@ public class WindowGroup extends FrameLayout
         int childBottom = childTop + mLiveWindowHeight;
 
         // 最右边的加上剩余的
-        if (column == mLiveWindowWidth - 1)
+        if (column == mWindowMode - 1)
         {
             childRight += horizontalSpacing;
         }

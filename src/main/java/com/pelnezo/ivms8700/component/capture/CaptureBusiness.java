@@ -127,13 +127,13 @@ public class CaptureBusiness implements ICaptureBusiness
     {
         if (!UtilSDCard.isSDCardUsable())
         {
-            Toaster.showLong((Activity)MyApplication.getInstance().getApplicationContext(), R.string.sd_disable);
+            Toaster.showLong(MyApplication.getInstance().getApplicationContext(), R.string.sd_disable);
             return false;
         }
         
         if (UtilSDCard.getSDCardRemainSize() <= CaptureBusiness.MIN_FREE_SPACE_SIZE)
         {
-            Toaster.showLong((Activity)MyApplication.getInstance().getApplicationContext(),
+            Toaster.showLong(MyApplication.getInstance().getApplicationContext(),
                 R.string.sd_insufficientspace);
             return false;
         }

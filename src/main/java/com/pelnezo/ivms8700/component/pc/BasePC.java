@@ -227,8 +227,9 @@ public abstract class BasePC implements IPlayComponent, SurfaceHolder.Callback {
 		return false;
 	}
 
+	/** A SurfaceView's holder always has a Surface object (isValid() tells whether it is shown yet); Robolectric's has none */
 	protected boolean isSurfaceViewValid() {
-		return mParam != null && mParam.getSurfaceHolder() != null && mParam.getSurfaceHolder().getSurface() != null;
+		return mParam != null && mParam.getSurfaceHolder() != null;
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class RecordComponent implements IRecordComponent
 		try
 		{
 			ByteBuffer mStreamHeadDataBuffer = ByteBuffer
-					.allocate(headDataSize);
+					.allocate(headDataSize).put(streamHeadDataBuff, 0, headDataSize);
 			byte[] tempByte = mStreamHeadDataBuffer.array();
 
 			if (null == mRecordFileOutputStream)

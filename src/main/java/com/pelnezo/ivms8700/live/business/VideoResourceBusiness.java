@@ -281,6 +281,7 @@ public class VideoResourceBusiness {
         video.setCamearID(cameraInfo.getSysCode());
         video.setDeviceID(cameraInfo.getDeviceID());
         video.setRecordPos(cameraInfo.getRecordPos());
+        video.setUserCapability(cameraInfo.getUserCapability());
 
         video.setDeviceName(device.getDeviceName());
         video.setDeviceType(device.getDeviceType());

@@ -473,6 +473,7 @@ public class LiveViewControl extends WindowGroupControl {
         localvideo.setCamearID(camearID);
         localvideo.setOblatixDevice(true);
         localvideo.setName(camera.getName());
+        localvideo.setUserCapability(camera.getUserCapability());
         return localvideo;
     }
 
