@@ -150,6 +150,57 @@ public class LiveViewTest {
     }
 
     @Test
+    public void ptzNeedsThePtzRightAndTurnsTheWayTheFingerMoves() throws Exception {
+        platform = AppDriver.platform("platform.version", "2.6");
+        Activity video = Live.openLive(platform, "Main Building", "Lobby", "Entrance");
+        Live.tool(video, ACTION_ENUM.PTZ);
+        assertEquals("No permission", ShadowToast.getTextOfLatestToast());
+        assertFalse(Live.selected(video, ACTION_ENUM.PTZ));
+
+        // the dome in the second window
+        AppDriver.click(video, R.id.liveview_page_four_img);
+        Live.tap(video, Live.window(video, 1));
+        AppDriver.idle(400);
+        Live.window(video, 1).getAddChannelImageView().performClick();
+        Live.play(video, "Reception Dome");
+        assertTrue(AppDriver.until(() -> "Reception Dome (Standard)".equals(Live.text(Live.window(video, 1)))));
+        Live.tool(video, ACTION_ENUM.PTZ);
+        assertTrue(Live.selected(video, ACTION_ENUM.PTZ));
+        View frame = Live.windows(video).getCurHandlePlayItemContainer().getPTZPopFrame();
+        int[] c = Live.centre(frame);
+        int[][] moves = {{60, 0}, {45, 45}, {0, 60}, {-45, 45}, {-60, 0}, {-45, -45}, {0, -60}, {45, -45}};
+        for (int i = 0; i < moves.length; i++) {
+            Live.touch(video, MotionEvent.ACTION_DOWN, c[0], c[1]);
+            Live.touch(video, MotionEvent.ACTION_MOVE, c[0] + moves[i][0], c[1] + moves[i][1]);
+            Live.touch(video, MotionEvent.ACTION_UP, c[0] + moves[i][0], c[1] + moves[i][1]);
+            int size = 2 * i + 2;
+            AppDriver.until(() -> area("ptzLog").size() >= size);
+        }
+        List<String> starts = this.<String>area("ptzLog").stream().filter(l -> l.contains(" START ")).toList();
+        assertEquals(List.of("cam002 START RIGHT 0", "cam002 START DOWNRIGHT 0", "cam002 START DOWN 0", "cam002 START DOWNLEFT 0",
+                "cam002 START LEFT 0", "cam002 START UPLEFT 0", "cam002 START UP 0", "cam002 START UPRIGHT 0"), starts);
+    }
+
+    @Test
+    public void cascadedCameraPlaysThroughTheNcgUrl() throws Exception {
+        Logger.level = Log.INFO;
+        platform = AppDriver.platform("platform.version", "2.6");
+        Live.openLive(platform, "Remote Site", "Remote Gate Area", "Remote Gate (NCG)");
+        List<String> urls = ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("RTSP:URL=")).map(l -> l.msg.substring(9)).toList();
+        assertEquals(List.of("rtsp://127.0.0.1:" + platform.port() + "/ncg://34020000001310000008:SUB?token=&transcode=0"
+                + "&resolution=2&bitrate=100&framerate=10&videotype=2&systemformat=2"), urls);
+    }
+
+    @Test
+    public void voiceTalkOnADeviceOfOneChannelStartsWithoutAsking() throws Exception {
+        platform = AppDriver.platform("platform.version", "2.6");
+        Activity video = Live.openLive(platform, "Parking Lot", "Parking Gate");
+        Live.tool(video, ACTION_ENUM.VOICE_TALK);
+        assertTrue(AppDriver.until(() -> Live.selected(video, ACTION_ENUM.VOICE_TALK)));
+        assertEquals(List.of("dev002 501 talking"), area("talks"));
+    }
+
+    @Test
     public void captureSavesThePictureAndItsThumbnailUnlessTheCardIsFull() throws Exception {
         Live.sdCard(100);
         platform = AppDriver.platform("platform.version", "2.6");
