@@ -107,9 +107,13 @@ public final class Live {
         return ((ToolbarContainer) activity.findViewById(R.id.toolbar_container)).getToolbar();
     }
 
-    /** Presses the toolbar button of the action. */
+    /** Presses the toolbar button of the action (a shown one, as a user can). */
     public static void tool(Activity activity, Toolbar.ACTION_ENUM action) {
-        toolbar(activity).getActionImageButton(action).performClick();
+        View button = toolbar(activity).getActionImageButton(action);
+        if (button == null || !button.isShown()) {
+            throw new AssertionError("no " + action + " button shown");
+        }
+        button.performClick();
         AppDriver.idle(100);
     }
 

@@ -201,6 +201,15 @@ public class LiveViewTest {
     }
 
     @Test
+    public void onPlatform25TheTalkButtonShowsOnceACameraWithRightsPlays() throws Exception {
+        platform = AppDriver.platform("platform.version", "2.5");
+        Activity video = Live.openVideo(platform);
+        assertEquals(View.GONE, Live.toolbar(video).getActionImageButton(ACTION_ENUM.VOICE_TALK).getVisibility());
+        Live.play(video, "Main Building", "Lobby", "Entrance");
+        assertTrue(AppDriver.until(() -> Live.toolbar(video).getActionImageButton(ACTION_ENUM.VOICE_TALK).isShown()));
+    }
+
+    @Test
     public void captureSavesThePictureAndItsThumbnailUnlessTheCardIsFull() throws Exception {
         Live.sdCard(100);
         platform = AppDriver.platform("platform.version", "2.6");
@@ -262,10 +271,13 @@ public class LiveViewTest {
         assertTrue(AppDriver.until(() -> "Reception Dome (HD)".equals(Live.text(Live.window(video, 0)))));
         AppDriver.click(video, R.id.quality_fluent);
         assertTrue(AppDriver.until(() -> "Reception Dome (Fluent)".equals(Live.text(Live.window(video, 0)))));
+        AppDriver.click(video, R.id.quality_standard);
+        assertTrue(AppDriver.until(() -> "Reception Dome (Standard)".equals(Live.text(Live.window(video, 0)))));
         List<String> urls = ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("RTSP:URL=")).map(l -> l.msg.substring(9)).toList();
         String url = "rtsp://127.0.0.1:" + platform.port() + "/realplay://cam002:%s:TCP?cnid=0&pnid=0&token=&auth=1&redirect=0&transcode=%d"
                 + "&resolution=2&bitrate=100&framerate=10&videotype=2&systemformat=2";
-        assertEquals(List.of(String.format(url, "SUB", 0), String.format(url, "MAIN", 0), String.format(url, "SUB", 1)), urls);
+        assertEquals(List.of(String.format(url, "SUB", 0), String.format(url, "MAIN", 0), String.format(url, "SUB", 1),
+                String.format(url, "SUB", 0)), urls);
 
         Live.tool(video, ACTION_ENUM.ENLARGE);
         assertTrue(Live.selected(video, ACTION_ENUM.ENLARGE));
