@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,6 +24,7 @@ import com.pelnezo.ivms8700.AppDriver;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.live.Live;
 import com.pelnezo.ivms8700.platform.PlatformServer;
+import com.pelnezo.ivms8700.widget.SimpleInfoInputDialog;
 import com.pelnezo.ivms8700.widget.Toolbar.ACTION_ENUM;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EzvizAPI;
@@ -158,16 +161,36 @@ public class OblatixTest {
         assertTrue(AppDriver.until(wifi::isFinishing));
         assertEquals("Camera added successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, EzvizAPI.getInstance().getCameraInfo(1, "D98765432").getStatus());
+    }
 
-        // typed again: the account already has it
-        Activity again = AppDriver.openMoreRow(home, R.id.rl_qrcode_oblatix);
-        AppDriver.type(again, R.id.edt_oblatix_serial_no, "D98765432");
-        AppDriver.click(again, R.id.btn_oblatix_serial_no_ok);
-        Activity accounts2 = AppDriver.awaitNext(again);
-        assertTrue(AppDriver.until(() -> AppDriver.texts(accounts2).contains("ezviz-demo")));
-        ListView list2 = (ListView) accounts2.findViewById(R.id.listview_oblatix_accounts);
-        list2.performItemClick(list2.getChildAt(0), 0, 0);
-        AppDriver.click(accounts2, R.id.btn_login_to_oblatix_account);
+    /** Opens the add-device screen from More, types the serial, picks the account and logs in; returns the account screen. */
+    private static Activity typeSerial(Activity home, String serial) throws Exception {
+        Activity scan = AppDriver.openMoreRow(home, R.id.rl_qrcode_oblatix);
+        AppDriver.type(scan, R.id.edt_oblatix_serial_no, serial);
+        AppDriver.click(scan, R.id.btn_oblatix_serial_no_ok);
+        Activity accounts = AppDriver.awaitNext(scan);
+        AppDriver.until(() -> AppDriver.texts(accounts).contains("ezviz-demo"));
+        ListView list = (ListView) accounts.findViewById(R.id.listview_oblatix_accounts);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppDriver.click(accounts, R.id.btn_login_to_oblatix_account);
+        return accounts;
+    }
+
+    @Test
+    public void typedSerialAsksTheVerifyCodeAndADeviceIsAddedOnce() throws Exception {
+        Activity home = AppDriver.login(platform, "admin", "Admin12345");
+        AppDriver.until(() -> AppDriver.texts(home).contains("Video"));
+        typeSerial(home, "D55555555");
+        assertTrue(AppDriver.until(() -> ShadowDialog.getLatestDialog() instanceof SimpleInfoInputDialog));
+        Dialog code = ShadowDialog.getLatestDialog();
+        code.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("Failed to set the verification code", ShadowToast.getTextOfLatestToast());
+        ((EditText) code.findViewById(R.id.et_pwd)).setText("ABCDEF");
+        code.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(AppDriver.until(() -> "Camera added successfully".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, EzvizAPI.getInstance().getCameraInfo(1, "D55555555").getStatus());
+
+        typeSerial(home, "D55555555");
         assertTrue(AppDriver.until(() -> "The device has been added by you".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
