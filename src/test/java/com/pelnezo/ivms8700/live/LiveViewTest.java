@@ -231,10 +231,16 @@ public class LiveViewTest {
     }
 
     @Test
-    public void recordSavesTheClipWithTheStreamHeaderAndItsThumbnail() throws Exception {
-        Live.sdCard(1000);
+    public void recordSavesTheClipWithTheStreamHeaderAndItsThumbnailUnlessTheCardIsFull() throws Exception {
+        Live.sdCard(100);
         platform = AppDriver.platform("platform.version", "2.6");
         Activity video = Live.openLive(platform, "Main Building", "Lobby", "Reception Dome");
+        Live.tool(video, ACTION_ENUM.RECORD);
+        assertEquals("Not enough storage space", ShadowToast.getTextOfLatestToast());
+        assertFalse(Live.selected(video, ACTION_ENUM.RECORD));
+        assertEquals(List.of(), Live.files("Record"));
+
+        Live.sdCard(1000);
         Live.tool(video, ACTION_ENUM.RECORD);
         assertTrue(Live.selected(video, ACTION_ENUM.RECORD));
         Thread.sleep(1000);
