@@ -107,6 +107,21 @@ public class LiveViewTest {
     }
 
     @Test
+    public void liveActivityPlaysTheCameraPickedInTheOldCameraList() throws Exception {
+        platform = AppDriver.platform("platform.version", "2.1");
+        Activity home = AppDriver.login(platform, "admin", "Admin12345");
+        AppDriver.until(() -> AppDriver.texts(home).contains("Video"));
+        Activity list = AppDriver.openModule(home, "Video");
+        for (String node : new String[] {"Main Building", "Lobby", "Entrance", "Live view"}) {
+            AppDriver.until(() -> Live.find(list.getWindow().getDecorView(), node) != null);
+            Live.clickText(list, node);
+        }
+        Activity live = AppDriver.next(list);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(live).contains("Entrance (Standard)")));
+        assertTrue(AppDriver.until(() -> logged("Entrance", 0)));
+    }
+
+    @Test
     public void ptzTurnsZoomsAndSetsGoesToAndDeletesPresets() throws Exception {
         platform = AppDriver.platform("platform.version", "2.6");
         Activity video = Live.openLive(platform, "Main Building", "Lobby", "Reception Dome");
