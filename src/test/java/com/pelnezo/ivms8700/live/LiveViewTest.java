@@ -97,12 +97,12 @@ public class LiveViewTest {
         assertEquals("Reception Dome (Standard)", Live.text(Live.window(video, 1)));
     }
 
-    /** Presses (down, up) a PTZ pop button and waits for the platform to get the command. */
+    /** Holds a PTZ pop button until the platform gets the start, then lifts the finger and waits for the stop. */
     private void press(Activity video, int id, int logSize) {
         View v = video.findViewById(id);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.until(() -> area("ptzLog").size() >= logSize - 1);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        v.performClick();
         AppDriver.until(() -> area("ptzLog").size() >= logSize);
     }
 
@@ -133,7 +133,7 @@ public class LiveViewTest {
         int[] c = Live.centre(frame);
         Live.touch(video, MotionEvent.ACTION_DOWN, c[0], c[1]);
         Live.touch(video, MotionEvent.ACTION_MOVE, c[0] + 60, c[1]);
-        AppDriver.idle(500);
+        AppDriver.until(() -> area("ptzLog").size() >= 1);
         Live.touch(video, MotionEvent.ACTION_UP, c[0] + 60, c[1]);
         assertTrue(AppDriver.until(() -> area("ptzLog").size() >= 2));
         assertEquals(List.of("cam002 START RIGHT 0", "cam002 STOP RIGHT 0"), area("ptzLog"));
@@ -187,8 +187,9 @@ public class LiveViewTest {
         for (int i = 0; i < moves.length; i++) {
             Live.touch(video, MotionEvent.ACTION_DOWN, c[0], c[1]);
             Live.touch(video, MotionEvent.ACTION_MOVE, c[0] + moves[i][0], c[1] + moves[i][1]);
-            Live.touch(video, MotionEvent.ACTION_UP, c[0] + moves[i][0], c[1] + moves[i][1]);
             int size = 2 * i + 2;
+            AppDriver.until(() -> area("ptzLog").size() >= size - 1);
+            Live.touch(video, MotionEvent.ACTION_UP, c[0] + moves[i][0], c[1] + moves[i][1]);
             AppDriver.until(() -> area("ptzLog").size() >= size);
         }
         List<String> starts = this.<String>area("ptzLog").stream().filter(l -> l.contains(" START ")).toList();
@@ -230,7 +231,7 @@ public class LiveViewTest {
         platform = AppDriver.platform("platform.version", "2.6");
         Activity video = Live.openLive(platform, "Main Building", "Lobby", "Reception Dome");
         Live.tool(video, ACTION_ENUM.CAPTURE_PIC);
-        assertEquals("Not enough space on the SD card", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.until(() -> "Not enough space on the SD card".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(List.of(), Live.files(""));
 
         Live.sdCard(1000);
@@ -251,7 +252,7 @@ public class LiveViewTest {
         platform = AppDriver.platform("platform.version", "2.6");
         Activity video = Live.openLive(platform, "Main Building", "Lobby", "Reception Dome");
         Live.tool(video, ACTION_ENUM.RECORD);
-        assertEquals("Not enough storage space", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.until(() -> "Not enough storage space".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(Live.selected(video, ACTION_ENUM.RECORD));
         assertEquals(List.of(), Live.files("Record"));
 
@@ -264,7 +265,7 @@ public class LiveViewTest {
         List<String> clips = Live.files("Record");
         assertEquals(1, clips.size());
         assertTrue(clips.get(0), clips.get(0).matches(".*/Record/\\d{4}-\\d\\d-\\d\\d/Reception Dome_\\d{17}\\.mp4"));
-        assertEquals(1, Live.files("Thumbnails").size());
+        assertTrue(AppDriver.until(() -> Live.files("Thumbnails").size() == 1));
         try (DataInputStream in = new DataInputStream(new FileInputStream(clips.get(0)))) {
             assertEquals("the stream header", 0x53545248, in.readInt());
             assertEquals(704, in.readInt());
@@ -282,10 +283,10 @@ public class LiveViewTest {
         Activity video = Live.openLive(platform, "Main Building", "Lobby", "Reception Dome");
         Live.tool(video, ACTION_ENUM.SOUND);
         assertTrue(Live.selected(video, ACTION_ENUM.SOUND));
-        assertTrue((int) ReflectionHelpers.getField(Player.getInstance(), "mSoundPort") >= 0);
+        assertTrue(AppDriver.until(() -> (int) ReflectionHelpers.getField(Player.getInstance(), "mSoundPort") >= 0));
         Live.tool(video, ACTION_ENUM.SOUND);
         assertFalse(Live.selected(video, ACTION_ENUM.SOUND));
-        assertEquals(-1, (int) ReflectionHelpers.getField(Player.getInstance(), "mSoundPort"));
+        assertTrue(AppDriver.until(() -> (int) ReflectionHelpers.getField(Player.getInstance(), "mSoundPort") == -1));
 
         Live.tool(video, ACTION_ENUM.QUALITY);
         AppDriver.click(video, R.id.quality_high);
@@ -303,10 +304,10 @@ public class LiveViewTest {
         Live.tool(video, ACTION_ENUM.ENLARGE);
         assertTrue(Live.selected(video, ACTION_ENUM.ENLARGE));
         Live.pinchOut(Live.window(video, 0).getSurfaceView());
-        assertTrue("a part of the picture is shown", zoomed());
+        assertTrue("a part of the picture is shown", AppDriver.until(LiveViewTest::zoomed));
         Live.tool(video, ACTION_ENUM.ENLARGE);
         assertFalse(Live.selected(video, ACTION_ENUM.ENLARGE));
-        assertFalse("the whole picture again", zoomed());
+        assertTrue("the whole picture again", AppDriver.until(() -> !zoomed()));
     }
 
     /** Whether the player shows a region of a picture (digital zoom). */
@@ -328,9 +329,9 @@ public class LiveViewTest {
         assertEquals("Analog channel 1\nDigital channel 1\nCancel\nOK\n", AppDriver.texts(d.getWindow().getDecorView()));
         ((RadioGroup) d.findViewById(R.id.rg_channels)).getChildAt(1).performClick();
         d.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppDriver.until(() -> Live.selected(video, ACTION_ENUM.VOICE_TALK)));
+        assertTrue(AppDriver.until(() -> "Reception DomeTalking…".equals(Live.text(Live.window(video, 0)))));
+        assertTrue(Live.selected(video, ACTION_ENUM.VOICE_TALK));
         assertEquals(List.of("dev001 501 talking"), area("talks"));
-        assertEquals("Reception DomeTalking…", Live.text(Live.window(video, 0)));
 
         Live.tool(video, ACTION_ENUM.VOICE_TALK);
         assertTrue(AppDriver.until(() -> area("talks").size() == 2));

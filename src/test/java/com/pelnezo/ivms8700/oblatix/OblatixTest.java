@@ -1,7 +1,6 @@
 package com.pelnezo.ivms8700.oblatix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,13 +77,12 @@ public class OblatixTest {
         assertTrue(Live.selected(video, ACTION_ENUM.RECORD));
         Thread.sleep(500);
         Live.tool(video, ACTION_ENUM.RECORD);
-        assertEquals(1, Live.files("Record").size());
-        assertEquals(2, Live.files("Thumbnails").size());
+        assertTrue(AppDriver.until(() -> Live.files("Record").size() == 1 && Live.files("Thumbnails").size() == 2));
         for (ACTION_ENUM tool : new ACTION_ENUM[] {ACTION_ENUM.SOUND, ACTION_ENUM.VOICE_TALK}) {
             Live.tool(video, tool);
-            assertTrue(tool.name(), Live.selected(video, tool));
+            assertTrue(tool.name(), AppDriver.until(() -> Live.selected(video, tool)));
             Live.tool(video, tool);
-            assertFalse(tool.name(), Live.selected(video, tool));
+            assertTrue(tool.name(), AppDriver.until(() -> !Live.selected(video, tool)));
         }
 
         // PTZ through the EZVIZ cloud: a finger moved up turns the camera up
@@ -94,6 +92,7 @@ public class OblatixTest {
         int[] c = Live.centre(frame);
         Live.touch(video, MotionEvent.ACTION_DOWN, c[0], c[1]);
         Live.touch(video, MotionEvent.ACTION_MOVE, c[0], c[1] - 60);
+        AppDriver.until(() -> EZOpenSDK.getInstance().ptzCommands.size() == 1);
         Live.touch(video, MotionEvent.ACTION_UP, c[0], c[1] - 60);
         assertTrue(AppDriver.until(() -> EZOpenSDK.getInstance().ptzCommands.size() == 2));
         assertEquals(List.of("D12345678 EZPTZCommandUp EZPTZActionSTART", "D12345678 EZPTZCommandUp EZPTZActionSTOP"),
@@ -117,7 +116,7 @@ public class OblatixTest {
         files.performItemClick(files.getChildAt(0), 5, 5);
         assertTrue(AppDriver.until(() -> AppDriver.texts(video.findViewById(R.id.oblatix_playback_info)).isEmpty()));
         AppDriver.click(video, R.id.oblatix_playback_capture);
-        assertEquals("Picture saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.until(() -> "Picture saved".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, Live.files("Capture").size());
     }
 
