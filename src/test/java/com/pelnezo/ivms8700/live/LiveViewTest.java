@@ -71,7 +71,8 @@ public class LiveViewTest {
         // 16 windows: the last column reaches the right edge
         AppDriver.click(video, R.id.liveview_page_sixteen_img);
         AppDriver.idle(100);
-        assertEquals(Live.windows(video).getWidth(), Live.window(video, 3).getRight());
+        int width = Live.windows(video).getWidth();
+        assertEquals(width, Live.window(video, 3).getRight());
         AppDriver.click(video, R.id.liveview_page_four_img);
         AppDriver.idle(100);
 
@@ -94,6 +95,12 @@ public class LiveViewTest {
         assertTrue(AppDriver.until(() -> logged("Entrance", 1)));
         assertFalse(Live.window(video, 0).isHavePlayingChannel());
         assertEquals(View.VISIBLE, Live.window(video, 0).getAddChannelImageView().getVisibility());
+        assertEquals("Reception Dome (Standard)", Live.text(Live.window(video, 1)));
+
+        // picked up and put back, the right window keeps its place to the edge; a window dropped at the edge lands on it
+        Live.drag(video, Live.window(video, 1), 0, 5, true);
+        assertEquals(width, Live.window(video, 1).getRight());
+        assertEquals(width, Live.window(video, 1).getCGRect().getRight());
         assertEquals("Reception Dome (Standard)", Live.text(Live.window(video, 1)));
     }
 
