@@ -601,7 +601,7 @@ public class WindowGroup extends FrameLayout
             int childBottom = childTop + mLiveWindowHeight;
 
             // 最右边的加上剩余的
-            if (currentLayout.getColumnIndex() == mWindowMode - 1)
+            if (currentLayout.getColumnIndex() == mLiveWindowWidth - 1)
             {
                 childRight += horizontalSpacing;
             }
