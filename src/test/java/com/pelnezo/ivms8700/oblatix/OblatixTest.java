@@ -64,7 +64,8 @@ public class OblatixTest {
     public void ezvizCameraPlaysLiveWithItsToolsAndPlaysBackByDate() throws Exception {
         Live.sdCard(1000);
         Activity video = Live.openLive(platform, "East Branch", "Warehouse", "Shelf Aisle (EZVIZ)");
-        assertNotNull("signed in to EZVIZ with the platform's account", EzvizAPI.getInstance().getAccessToken());
+        assertNotNull("signed in to EZVIZ", EzvizAPI.getInstance().getAccessToken());
+        assertEquals("with the platform's account", "ezviz-demo", OblatixBussiness.getIns().getOblatixAccount());
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> playLog = (List<Map<String, Object>>) platform.areas.get("playLog");
         assertTrue(AppDriver.until(() -> !playLog.isEmpty()));
