@@ -53,12 +53,15 @@ public class LiveViewTest {
 
     /** The play log holds this camera's start (controlState 0) or stop (1) by admin. */
     private boolean logged(String camera, int state) {
-        for (Map<String, Object> e : this.<Map<String, Object>>area("playLog")) {
-            if ("admin".equals(e.get("user")) && camera.equals(e.get("cameraName")) && Integer.valueOf(state).equals(e.get("controlState"))) {
-                return true;
+        List<Map<String, Object>> log = area("playLog");
+        synchronized (log) {
+            for (Map<String, Object> e : log) {
+                if ("admin".equals(e.get("user")) && camera.equals(e.get("cameraName")) && Integer.valueOf(state).equals(e.get("controlState"))) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     @Test
@@ -206,9 +209,11 @@ public class LiveViewTest {
 
     @Test
     public void cascadedCameraPlaysThroughTheNcgUrl() throws Exception {
-        Logger.level = Log.INFO;
         platform = AppDriver.platform("platform.version", "2.6");
-        Live.openLive(platform, "Remote Site", "Remote Gate Area", "Remote Gate (NCG)");
+        Activity video = Live.openVideo(platform);
+        Logger.level = Log.INFO;
+        Live.play(video, "Remote Site", "Remote Gate Area", "Remote Gate (NCG)");
+        assertTrue(AppDriver.until(() -> "Remote Gate (NCG) (Standard)".equals(Live.text(Live.window(video, 0)))));
         List<String> urls = ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("RTSP:URL=")).map(l -> l.msg.substring(9)).toList();
         assertEquals(List.of("rtsp://127.0.0.1:" + platform.port() + "/ncg://34020000001310000008:SUB?token=&transcode=0"
                 + "&resolution=2&bitrate=100&framerate=10&videotype=2&systemformat=2"), urls);
@@ -285,9 +290,12 @@ public class LiveViewTest {
 
     @Test
     public void soundQualityAndDigitalZoomChangeThePicturePlayed() throws Exception {
-        Logger.level = Log.INFO;
         platform = AppDriver.platform("platform.version", "2.6");
-        Activity video = Live.openLive(platform, "Main Building", "Lobby", "Reception Dome");
+        Activity video = Live.openVideo(platform);
+        // the RTSP urls are logged at INFO
+        Logger.level = Log.INFO;
+        Live.play(video, "Main Building", "Lobby", "Reception Dome");
+        assertTrue(AppDriver.until(() -> "Reception Dome (Standard)".equals(Live.text(Live.window(video, 0)))));
         Live.tool(video, ACTION_ENUM.SOUND);
         assertTrue(Live.selected(video, ACTION_ENUM.SOUND));
         assertTrue(AppDriver.until(() -> (int) ReflectionHelpers.getField(Player.getInstance(), "mSoundPort") >= 0));
