@@ -246,8 +246,7 @@ final class VideoApi {
             }
             return PlatformServer.mag(10, 200, "<BComplete>1</BComplete><Messages>" + b + "</Messages>");
         });
-        // the play log; PTZ commands as "camera action command preset" (ptzLog); presets set per camera; talks (see talk)
-        s.areas.put("playLog", playLog);
+        // PTZ commands as "camera action command preset" (ptzLog); presets set per camera; talks (see talk)
         List<String> ptzLog = new java.util.concurrent.CopyOnWriteArrayList<>();
         s.areas.put("ptzLog", ptzLog);
         s.areas.put("presets", presets);
