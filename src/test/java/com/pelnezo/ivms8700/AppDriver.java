@@ -235,6 +235,10 @@ public final class AppDriver {
     }
 
     private static void newProcess() {
+        // AsyncTasks run one after another: a task a finished screen of an earlier test left looping holds the rest
+        ReflectionHelpers.callStaticMethod(android.os.AsyncTask.class, "setDefaultExecutor", ReflectionHelpers.ClassParameter
+                .from(java.util.concurrent.Executor.class, ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(
+                        android.os.AsyncTask.class.getClassLoader(), "android.os.AsyncTask$SerialExecutor"))));
         TempData.getIns().setLoginData(null);
         Constants.initPlatformVersion();
         PatternLockUtils.isNeedShowPatternLock = false;

@@ -129,7 +129,7 @@ public class PictureVideoTest {
             t = SystemClock.uptimeMillis();
             seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth() * 0.8f, seek.getHeight() / 2f, 0));
             seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, seek.getWidth() * 0.8f, seek.getHeight() / 2f, 0));
-            AppDriver.idle(1000);
+            AppDriver.until(() -> played.getText().toString().compareTo("00:00:07") >= 0);
             assertTrue(before + " then " + played.getText(), before.compareTo("00:00:05") < 0 && played.getText().toString().compareTo("00:00:07") >= 0);
             AppDriver.click(player, R.id.localplay_capture_btn);
             assertEquals("3/4", ((TextView) player.findViewById(R.id.title_title)).getText().toString());
