@@ -181,10 +181,10 @@ public class MessageJobsTest {
         tool(pb, Toolbar.ACTION_ENUM.RECORD);
         assertFalse(window.getLastChannel().isRecording());
         tool(pb, Toolbar.ACTION_ENUM.CAPTURE_PIC);
-        AppDriver.idle(500);
+        assertTrue(AppDriver.until(() -> files(Environment.getExternalStorageDirectory()).stream()
+                .anyMatch(f -> f.matches(".*/Capture/.*Reception Dome_\\d+\\.jpg"))));
         List<String> files = files(Environment.getExternalStorageDirectory());
         assertTrue(files.toString(), files.stream().anyMatch(f -> f.matches(".*/Record/.*Reception Dome_\\d+\\.mp4")));
-        assertTrue(files.toString(), files.stream().anyMatch(f -> f.matches(".*/Capture/.*Reception Dome_\\d+\\.jpg")));
 
         tool(pb, Toolbar.ACTION_ENUM.PLAY_SPEED);
         assertTrue(pb.isSpeedbarVisiable());
