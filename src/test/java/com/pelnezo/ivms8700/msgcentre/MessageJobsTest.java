@@ -396,9 +396,11 @@ public class MessageJobsTest {
         return ((android.widget.TextView) detail.findViewById(R.id.tv_status)).getText().toString();
     }
 
-    private static List<String> files(File dir) throws Exception {
+    private static List<String> files(File dir) {
         try (Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
             return walk.filter(p -> p.toFile().length() > 0 && p.toFile().isFile()).map(String::valueOf).collect(Collectors.toList());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 }
