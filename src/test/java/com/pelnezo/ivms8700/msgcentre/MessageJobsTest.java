@@ -284,7 +284,7 @@ public class MessageJobsTest {
         assertTrue(AppDriver.until(() -> detail.findViewById(R.id.msg_detail_img_viewpager_imgview) != null));
         AppDriver.click(detail, R.id.event_operation);
         assertTrue(AppDriver.until(detail::isFinishing));
-        assertEquals(detail.getString(R.string.apply_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.toast(detail.getString(R.string.apply_success)));
         Activity again = openItem(home, 1);
         assertTrue(AppDriver.until(() -> AppDriver.texts(again).contains("Upload assessment")));
         assertFalse("applied for already", again.findViewById(R.id.event_operation).isEnabled());
