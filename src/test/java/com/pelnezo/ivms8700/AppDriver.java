@@ -208,7 +208,7 @@ public final class AppDriver {
     /**
      * A fresh install in a new process: Robolectric keeps the app's static state from an earlier test of this JVM, so
      * the settings (Config) and the database (DbService) are pointed at this test's empty ones and the process state
-     * is cleared. Call it first in a test that runs the launcher.
+     * is cleared. platform() calls it; call it first in a test that runs the launcher without one.
      */
     public static void freshInstall() {
         Application app = RuntimeEnvironment.getApplication();
@@ -289,5 +289,21 @@ public final class AppDriver {
         boolean shown = until(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         org.robolectric.shadows.ShadowToast.reset();
         return shown;
+    }
+
+    /** Scrolls to the end of the list and pulls it up past the refresh distance. */
+    public static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView ptr) {
+        android.widget.ListView list = ptr.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        idle(100);
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = ptr.getWidth() / 2;
+        int y = ptr.getHeight() - 10;
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y - 400, 0));
+        idle(0);
     }
 }

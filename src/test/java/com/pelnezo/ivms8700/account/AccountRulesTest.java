@@ -209,7 +209,6 @@ public class AccountRulesTest {
 
     @Test
     public void aFailedUpdateDownloadIsReported_inTheDialogWhenForced_elseAsANotification() throws Exception {
-        AppDriver.freshInstall();
         PlatformServer platform = AppDriver.platform();
         try {
             String missing = "http://" + platform.host() + ":" + platform.port() + "/update/missing.apk";

@@ -50,7 +50,6 @@ public class GestureJobsTest {
 
     @Before
     public void login() throws Exception {
-        AppDriver.freshInstall();
         platform = AppDriver.platform();
         home = AppDriver.login(platform, "admin", "Admin12345");
     }

@@ -29,7 +29,6 @@ public class HomeJobsTest {
 
     @Test
     public void onA21PlatformTheGridHoldsVideoAndDoors_theBannerTurns_andTheTabsSwitch() throws Exception {
-        AppDriver.freshInstall();
         PlatformServer platform = AppDriver.platform("platform.version", "2.1");
         try {
             Activity home = AppDriver.login(platform, "admin", "Admin12345");

@@ -46,7 +46,6 @@ public class LoginJobsTest {
 
     /** A fresh install: the launcher's login form after the splash, its server set to the stand-in. */
     private Activity loginForm(String... settings) throws Exception {
-        AppDriver.freshInstall();
         platform = AppDriver.platform(settings);
         Activity login = AppDriver.launch();
         AppDriver.idle(3000);
@@ -66,7 +65,6 @@ public class LoginJobsTest {
 
     @Test
     public void firstStartShowsTheSplashThenTheLoginFormOnTheDefaultServer_aLaterLaunchUsesTheSavedServer() throws Exception {
-        AppDriver.freshInstall();
         platform = AppDriver.platform();
         Activity login = AppDriver.launch();
         assertEquals(View.VISIBLE, login.findViewById(R.id.v_splash).getVisibility());
@@ -85,7 +83,6 @@ public class LoginJobsTest {
 
     @Test
     public void serverSettingsRefuseABadAddressOrPort_pickAPastAddress_andSaveAValidOne() throws Exception {
-        AppDriver.freshInstall();
         platform = AppDriver.platform();
         Activity login = AppDriver.launch();
         AppDriver.idle(3000);

@@ -77,14 +77,8 @@ public class OfflineVisitTest {
         plans.setSelection(0);
         AppDriver.idle(100);
 
-        plans.expandGroup(0);
-        assertTrue(AppDriver.until(() -> AppDriver.texts(visit).contains("Store Binjiang")));
-        ChainStore.tap(plans, 1);
-        Activity rating = AppDriver.next(visit);
-        assertTrue(AppDriver.until(() -> AppDriver.texts(rating).contains("Store appearance")));
+        Activity rating = openFirstStoresRating(plans);
         ExpandableListView items = (ExpandableListView) rating.findViewById(R.id.arranged_rating_expandable);
-        items.expandGroup(0);
-        AppDriver.idle(100);
         score(items, 1, 7);
         score(items, 3, 2);
         String texts = AppDriver.texts(rating);
@@ -131,14 +125,8 @@ public class OfflineVisitTest {
     @Test
     public void aRatingOfAStoreRatedMeanwhileIsRefusedWithTheReason() throws Exception {
         ExpandableListView plans = (ExpandableListView) visit.findViewById(R.id.offline_visit_unvisit_period_list);
-        plans.expandGroup(0);
-        assertTrue(AppDriver.until(() -> AppDriver.texts(visit).contains("Store Binjiang")));
-        ChainStore.tap(plans, 1);
-        Activity rating = AppDriver.next(visit);
-        assertTrue(AppDriver.until(() -> AppDriver.texts(rating).contains("Store appearance")));
+        Activity rating = openFirstStoresRating(plans);
         ExpandableListView items = (ExpandableListView) rating.findViewById(R.id.arranged_rating_expandable);
-        items.expandGroup(0);
-        AppDriver.idle(100);
         score(items, 1, 7);
         takePhoto(rating);
         // another user rates the store (job 2) first
@@ -218,6 +206,18 @@ public class OfflineVisitTest {
         assertTrue(AppDriver.texts(described).contains("Store Xinjiekou"));
         assertFalse(described.findViewById(R.id.temp_store_rating_assessment).isEnabled());
         assertShowsPhotoFromPlatform(described, 1);
+    }
+
+    /** Opens the first plan's first store (Store Binjiang) and its rating with the first item group expanded. */
+    private Activity openFirstStoresRating(ExpandableListView plans) throws Exception {
+        plans.expandGroup(0);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(visit).contains("Store Binjiang")));
+        ChainStore.tap(plans, 1);
+        Activity rating = AppDriver.next(visit);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(rating).contains("Store appearance")));
+        ((ExpandableListView) rating.findViewById(R.id.arranged_rating_expandable)).expandGroup(0);
+        AppDriver.idle(100);
+        return rating;
     }
 
     private static void assertShowsPhotoFromPlatform(Activity detail, int count) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,16 +101,7 @@ public class DoorTest {
         open(doors, "Hall", "Door 01");
         PullToRefreshListView list = (PullToRefreshListView) page(doors, R.id.list_view).findViewById(R.id.list_view);
         assertEquals("20 doors and the header and footer rows", 23, list.getRefreshableView().getAdapter().getCount());
-        list.getRefreshableView().setSelection(22);
-        AppDriver.idle(100);
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() - 50;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+        AppDriver.pullUp(list);
         assertTrue("pulling up loads page 2", AppDriver.until(() -> AppDriver.texts(doors).contains("Door 30")));
         assertEquals(33, list.getRefreshableView().getAdapter().getCount());
     }

@@ -46,9 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The message centre's jobs, from the launcher against the platform stand-in. */
@@ -72,7 +69,7 @@ public class MessageJobsTest {
         for (int i = 1; i < page.size(); i++) {
             assertTrue("newest first", page.get(i - 1).getCreateTime() >= page.get(i).getCreateTime());
         }
-        pullUp(list(home));
+        AppDriver.pullUp(list(home));
         assertTrue(AppDriver.until(() -> items(home).size() == 25));
         assertTrue(items(home).get(24).getCreateTime() < page.get(19).getCreateTime());
 
@@ -155,9 +152,7 @@ public class MessageJobsTest {
 
     @Test
     public void newDetailPlaysTheLinkedRecordingWithItsControls() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        AppDriver.mediaDevice();
         Activity home = messages("platform.version", "2.6");
         Activity detail = openItem(home, 1);
         AdapterView<?> records = (AdapterView<?>) inPage(detail, R.id.gridView_video);
@@ -237,7 +232,7 @@ public class MessageJobsTest {
     public void oldDetailBelowPlatform23ShowsPicturesAndRecordsTheEventVerify() throws Exception {
         Activity home = messages("platform.version", "2.2");
         assertEquals(20, items(home).size());
-        pullUp(list(home));
+        AppDriver.pullUp(list(home));
         assertTrue("older messages after the oldest shown", AppDriver.until(() -> items(home).size() == 25));
 
         Activity detail = openItem(home, 1);
@@ -350,21 +345,6 @@ public class MessageJobsTest {
         return detail;
     }
 
-    /** Scrolls to the end of the list and pulls it up past the refresh distance. */
-    private static void pullUp(PullToRefreshListView ptr) {
-        ListView list = ptr.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        AppDriver.idle(100);
-        long t = SystemClock.uptimeMillis();
-        int x = ptr.getWidth() / 2;
-        int y = ptr.getHeight() - 10;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
-        AppDriver.idle(0);
-    }
 
     /** A view of the new detail's pages (each page is an embedded activity's window). */
     private static View inPage(Activity detail, int id) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -57,7 +55,7 @@ public class CameraTreeTest {
         ListView list = ((PullToRefreshListView) resources.findViewById(R.id.list_view)).getRefreshableView();
         AppDriver.until(() -> list.getAdapter().getCount() > 3);
         assertEquals("one page of cameras", 20, list.getAdapter().getCount() - 3);
-        pullUp((PullToRefreshListView) resources.findViewById(R.id.list_view));
+        AppDriver.pullUp((PullToRefreshListView) resources.findViewById(R.id.list_view));
         AppDriver.until(() -> list.getAdapter().getCount() - 3 == 24);
         assertEquals("the next page is added", 24, list.getAdapter().getCount() - 3);
 
@@ -129,7 +127,7 @@ public class CameraTreeTest {
         AppDriver.click(video, R.id.iv_search);
         AppDriver.until(() -> hits.getRefreshableView().getAdapter().getCount() > 1);
         assertEquals("one page", 20, hits.getRefreshableView().getAdapter().getCount() - 1);
-        pullUp(hits);
+        AppDriver.pullUp(hits);
         AppDriver.until(() -> hits.getRefreshableView().getAdapter().getCount() - 1 == 23);
         assertEquals("Shelf Aisle and Aisle 01..22", 23, hits.getRefreshableView().getAdapter().getCount() - 1);
     }
@@ -194,18 +192,4 @@ public class CameraTreeTest {
         DbService.getInstance().saveCameraCollect(collect);
     }
 
-    /** Scrolls the list to its end and drags it up, as a user asks for more. */
-    private static void pullUp(PullToRefreshListView view) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        AppDriver.idle(100);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 450, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 450, 0));
-        AppDriver.idle(0);
-    }
 }
