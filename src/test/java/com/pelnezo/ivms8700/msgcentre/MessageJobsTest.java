@@ -127,6 +127,21 @@ public class MessageJobsTest {
 
         AppDriver.click(detail, R.id.title_back);
         assertTrue("the list reloads from the platform", AppDriver.until(() -> items(home).get(0) != shown && items(home).get(0).getState() == 1));
+
+        Activity handled = openItem(home, 1);
+        assertTrue(AppDriver.until(() -> AppDriver.texts(handled).contains("Comments (2)")));
+        AppDriver.click(handled, R.id.add_comment);
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.msg_add_comment_edt)).setText("Lens wiped, picture clear again");
+        again.findViewById(R.id.msg_add_comment_ok).performClick();
+        assertTrue(AppDriver.until(() -> AppDriver.texts(handled).contains("Comments (3)")));
+        AppDriver.click(handled, R.id.mark_msg);
+        Dialog unmark = ShadowDialog.getLatestDialog();
+        assertTrue("a comment keeps the state", AppDriver.texts(unmark.getWindow().getDecorView()).contains("Mark this message as not handled?"));
+        unmark.getWindow().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(AppDriver.until(() -> AppDriver.texts(handled).contains("Mark as handled")));
+        AppDriver.click(handled, R.id.title_back);
+        assertTrue(AppDriver.until(() -> items(home).get(0).getState() == 0));
     }
 
     @Test

@@ -259,6 +259,7 @@ public class MsgDetailHomeActivity extends BaseActivity implements
 					toast.show();
 				} else {
 					mContent = comment;
+					mState = mMessag.getState();
 					eventVerifyTask(2);
 					cancelAddCommentDialog();
 				}
