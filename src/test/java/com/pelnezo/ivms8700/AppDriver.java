@@ -39,6 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** Runs the app as a user would, under Robolectric: starts screens, types, presses, waits for answers. */
 public final class AppDriver {
 
+    /** The platform stand-in of the running test or start. */
+    private static PlatformServer platform;
+
     private AppDriver() {
     }
 
@@ -49,7 +52,8 @@ public final class AppDriver {
         for (int i = 0; i + 1 < settings.length; i += 2) {
             map.put(settings[i], settings[i + 1]);
         }
-        return Platform.create(map).start();
+        platform = Platform.create(map).start();
+        return platform;
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity, as a launcher does. */
@@ -78,6 +82,12 @@ public final class AppDriver {
             ReflectionHelpers.setField(thread, "mSystemContext", system);
         }
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Below platform 2.5 the login answer blanks the push address, and the screens after it that register with
+        // push (or log out of it) would fall back to PushManager's fixed one: point the setting at the stand-in.
+        if (platform != null && TempData.getIns().getLoginData() != null && Config.getIns().getPushIp().isEmpty()) {
+            Config.getIns().setPushIp(platform.host());
+            Config.getIns().setPushPort(platform.port());
+        }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         idle(0);
