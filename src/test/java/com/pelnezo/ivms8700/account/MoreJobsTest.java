@@ -170,7 +170,7 @@ public class MoreJobsTest {
         assertEquals(login.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
         assertTrue(home.isFinishing());
         AppDriver.idle(2000);
-        assertEquals("admin\nLog in\n", AppDriver.texts(login));
+        assertEquals("Server settings\nadmin\nLog in\n", AppDriver.texts(login));
         assertFalse(Config.getIns().isAutoLogin());
     }
 

@@ -76,7 +76,7 @@ public class PictureVideoTest {
             Activity home = AppDriver.login(platform, "admin", "Admin12345");
             Activity list = AppDriver.openMoreRow(home, R.id.rl_img_manage);
             AppDriver.until(() -> AppDriver.texts(list).contains("2024-05-01"));
-            assertEquals("Pictures and videos\n2024-05-02\n2024-05-01\n", AppDriver.texts(list));
+            assertEquals("Back\nPictures and videos\n2024-05-02\n2024-05-01\n", AppDriver.texts(list));
             ExpandableListView days = (ExpandableListView) list.findViewById(R.id.images_listview);
             GridView may2 = (GridView) days.getChildAt(1);
             assertEquals(3, may2.getAdapter().getCount());

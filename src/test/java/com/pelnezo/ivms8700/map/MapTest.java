@@ -95,7 +95,7 @@ public class MapTest {
         View tree = map.findViewById(R.id.layout_map_pop_res);
         assertTrue(AppDriver.until(() -> AppDriver.texts(tree).contains("Headquarters")));
         AppDriver.clickText(tree, "Headquarters");
-        assertTrue(AppDriver.until(() -> AppDriver.texts(tree).trim().equals("Headquarters\nMain Building lobby\nWarehouse")));
+        assertTrue(AppDriver.until(() -> AppDriver.texts(tree).trim().equals("Headquarters\nMain Building lobby\nWarehouse\nOK")));
 
         // the platform's tree changes; a pushed message refreshes it
         platform.routeSession("/msp/getStaticMapTree", c -> PlatformServer.json(200, "ok", java.util.Arrays.asList(
@@ -105,7 +105,7 @@ public class MapTest {
         map.sendBroadcast(new Intent("com.pelnezo.ivms8700.msg_unred_refresh"));
         assertTrue(AppDriver.until(() -> AppDriver.texts(tree).contains("Headquarters")
                 && !AppDriver.texts(tree).contains("lobby")));
-        assertEquals("the tree is built anew", "Headquarters", AppDriver.texts(tree).trim());
+        assertEquals("the tree is built anew", "Headquarters\nOK", AppDriver.texts(tree).trim());
 
         AppDriver.clickText(tree, "Headquarters");
         AppDriver.clickText(tree, "Warehouse");
