@@ -66,7 +66,7 @@ public class PlayBackTimeUtil
 		getDefaultCalendarArray()[0].set(Calendar.MINUTE, startTime[4]);
 		getDefaultCalendarArray()[0].set(Calendar.SECOND, 0);
 
-		if(getDefaultCalendarArray()[1].getTimeInMillis() - getDefaultCalendarArray()[0].getTimeInMillis() > 0)
+		if(START_STOP_TIME_SPACE > 0 && getDefaultCalendarArray()[1].getTimeInMillis() - getDefaultCalendarArray()[0].getTimeInMillis() > START_STOP_TIME_SPACE)
 		{
 			getDefaultCalendarArray()[1].setTimeInMillis(getDefaultCalendarArray()[0].getTimeInMillis() + START_STOP_TIME_SPACE);
 		}
@@ -86,7 +86,7 @@ public class PlayBackTimeUtil
 		getDefaultCalendarArray()[1].set(Calendar.MINUTE, stopTime[4]);
 		getDefaultCalendarArray()[1].set(Calendar.SECOND, 0);
 
-		if(getDefaultCalendarArray()[1].getTimeInMillis() - getDefaultCalendarArray()[0].getTimeInMillis() > 0)
+		if(START_STOP_TIME_SPACE > 0 && getDefaultCalendarArray()[1].getTimeInMillis() - getDefaultCalendarArray()[0].getTimeInMillis() > START_STOP_TIME_SPACE)
 		{
 			getDefaultCalendarArray()[0].setTimeInMillis(getDefaultCalendarArray()[1].getTimeInMillis() - START_STOP_TIME_SPACE);
 		}
