@@ -23,9 +23,11 @@ import com.pelnezo.ivms8700.R;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -535,7 +537,7 @@ public class Utils
     	if(!TextUtils.isEmpty(ptInfo) && !"null".equals(ptInfo)){
     		try{
     			float f = Float.parseFloat(ptInfo) / total;
-    			DecimalFormat df = new DecimalFormat("#.000");
+    			DecimalFormat df = new DecimalFormat("#.000", new DecimalFormatSymbols(Locale.US));
     			String d = df.format(f);
     			res = Float.parseFloat(d);
     		}catch(Exception ex){
