@@ -295,7 +295,7 @@ public class AlarmResAreaFragment extends Fragment implements
 				super.onFailure(arg0, arg1, arg2, arg3);
 				Logger.i(TAG, "ctrlSubSystemDefence: onFailure response--->" + arg2);
 				msg.what = CTRL_DEFENCE_SUB_SYSTEM_FAILURE;
-				msg.obj = getResources().getString(R.string.alarm_ctrl_failure);
+				msg.obj = mActivity.getResources().getString(R.string.alarm_ctrl_failure);
 				mHandler.sendMessage(msg);
 			}
 			@Override
@@ -312,7 +312,7 @@ public class AlarmResAreaFragment extends Fragment implements
 					Logger.i(TAG, e.getMessage());
 					e.printStackTrace();
 				} 
-				String toastStr = getResources().getString(R.string.alarm_ctrl_success);
+				String toastStr = mActivity.getResources().getString(R.string.alarm_ctrl_success);
 				if (mAlarmCtrlResponse != null && 200 == mAlarmCtrlResponse.getStatus()) {
 					msg.what = CTRL_DEFENCE_SUB_SYSTEM_SUCCESS;
 					int state = mAlarmCtrlResponse.getParams().getState();
@@ -328,7 +328,7 @@ public class AlarmResAreaFragment extends Fragment implements
 					if (mAlarmCtrlResponse != null && !TextUtils.isEmpty(mAlarmCtrlResponse.getDescription())) {
 						toastStr = mAlarmCtrlResponse.getDescription();
 					} else {
-						toastStr = getResources().getString(R.string.alarm_ctrl_failure);
+						toastStr = mActivity.getResources().getString(R.string.alarm_ctrl_failure);
 					}
 				}
 				msg.obj = toastStr;
