@@ -235,6 +235,7 @@ public class AlarmResCtrlCenterFragment extends Fragment implements View.OnClick
 	private void ctrlSubSystem(String sysCode, final int flag){
 		UIUtils.showLoadingProgressDialog(mActivity,
 				R.string.dialog_loading);
+		curCtrlDefenceBeanInGroup = null;
 		final Message msg = mHandler.obtainMessage();
 		AlarmBusiness.getIns().controlSubsystem(sysCode, flag, new NetCallBack(
 				mActivity) {
@@ -247,6 +248,8 @@ public class AlarmResCtrlCenterFragment extends Fragment implements View.OnClick
 						+ responseString);
 
 				msg.what = CTRL_DEFENCE_SUB_SYSTEM_FAILURE;
+				msg.obj = mActivity.getResources().getString(R.string.alarm_ctrl_failure);
+				mHandler.sendMessage(msg);
 				
 
 			}
@@ -279,7 +282,7 @@ public class AlarmResCtrlCenterFragment extends Fragment implements View.OnClick
 
 					msg.what = CTRL_DEFENCE_SUB_SYSTEM_FAILURE;
 					
-					String toastStr = getResources().getString(R.string.alarm_ctrl_failure);
+					String toastStr = mActivity.getResources().getString(R.string.alarm_ctrl_failure);
 					if(mAlarmCtrlResponse != null && !TextUtils.isEmpty(mAlarmCtrlResponse.getDescription())){
 						toastStr = mAlarmCtrlResponse.getDescription();
 					}
@@ -324,6 +327,8 @@ public class AlarmResCtrlCenterFragment extends Fragment implements View.OnClick
 								+ responseString);
 
 						msg.what = CTRL_DEFENCE_SUB_SYSTEM_FAILURE;
+						msg.obj = mActivity.getResources().getString(R.string.alarm_ctrl_failure);
+						mHandler.sendMessage(msg);
 					}
 
 					@Override
@@ -353,7 +358,7 @@ public class AlarmResCtrlCenterFragment extends Fragment implements View.OnClick
 
 							msg.what = CTRL_DEFENCE_SUB_SYSTEM_FAILURE;
 							
-							String toastStr = getResources().getString(R.string.alarm_ctrl_failure);
+							String toastStr = mActivity.getResources().getString(R.string.alarm_ctrl_failure);
 							if(mAlarmCtrlResponse != null && !TextUtils.isEmpty(mAlarmCtrlResponse.getDescription())){
 								toastStr = mAlarmCtrlResponse.getDescription();
 							}
@@ -621,6 +626,7 @@ public class AlarmResCtrlCenterFragment extends Fragment implements View.OnClick
 								throwable);
 
 						Logger.i(TAG, "getSubSystemChildDefence:onFailure");
+						mHandler.sendEmptyMessage(MSG_CHILD_DEFENCE_GOT_FAILURE);
 
 					}
 
