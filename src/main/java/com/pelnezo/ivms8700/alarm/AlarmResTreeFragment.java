@@ -272,6 +272,7 @@ public class AlarmResTreeFragment extends Fragment implements View.OnClickListen
         @Override
         protected Void doInBackground(Void... params) {
             if (curTreeNode == null) {
+                curNodeBean = null;
                 ResDataBusiness.getIns().getRootNodeData(7, new NetCallBack(mActivity, true) {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -387,7 +388,7 @@ public class AlarmResTreeFragment extends Fragment implements View.OnClickListen
 
             if (isNeedPerformClickConfirmBtn) {
                 isNeedPerformClickConfirmBtn = false;
-                if (confirmBtnClickListener != null) {
+                if (confirmBtnClickListener != null && treeView.getCurSelectedNode() != null) {
                     confirmBtnClickListener.onConfirmClick(treeView.getCurSelectedNode(),
                             getNavigatorNameList(treeView.getCurSelectedNode().getRootToCurNodeNameArr()), false);
                 }
