@@ -196,6 +196,16 @@ public class AreaListActivity extends BaseActivity implements
         return result;
     }
     
+    /** 将当前列表中的group位置转换为完整列表中的位置 */
+    private int getFullGroupPosition(int position)
+    {
+        if (isSearch() && position >= 0 && position < mSearchGroupList.size())
+        {
+            return mGroupList.indexOf(mSearchGroupList.get(position));
+        }
+        return position;
+    }
+    
     private void showLoadingProgress()
     {
         UIUtils.showLoadingProgressDialog(this, R.string.dialog_loading);
@@ -396,8 +406,9 @@ public class AreaListActivity extends BaseActivity implements
                                         city.setName(getString(R.string.whole_province));
                                         List<SubResourceNodeBean> citys = new ArrayList<SubResourceNodeBean>();
                                         citys.add(0,city);
-                                        mChildList.get(mGroupPosition).clear();
-                                        mChildList.get(mGroupPosition).addAll(citys);
+                                        int fullPosition = getFullGroupPosition(mGroupPosition);
+                                        mChildList.get(fullPosition).clear();
+                                        mChildList.get(fullPosition).addAll(citys);
                                     }
                                 }
                                 else
@@ -438,8 +449,9 @@ public class AreaListActivity extends BaseActivity implements
                                             
                                             datas.add(0,city);
                                             
-                                            mChildList.get(mGroupPosition).clear();
-                                            mChildList.get(mGroupPosition).addAll(datas);
+                                            int fullPosition = getFullGroupPosition(mGroupPosition);
+                                            mChildList.get(fullPosition).clear();
+                                            mChildList.get(fullPosition).addAll(datas);
                                         }
                                     }
                                 }
