@@ -382,6 +382,7 @@ public class FlowChartActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onDismiss(DialogInterface dialog) {
                 ((RadioButton) mmSelectTimeViewRG.findViewById(mCheckedRadioButtonId)).setChecked(true);
+                mType = getTypeByRadioButtonId(mCheckedRadioButtonId);
             }
         });
         mTimePickDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -416,6 +417,7 @@ public class FlowChartActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onDismiss(DialogInterface dialog) {
                 ((RadioButton) mmSelectTimeViewRG.findViewById(mCheckedRadioButtonId)).setChecked(true);
+                mType = getTypeByRadioButtonId(mCheckedRadioButtonId);
             }
         });
         mYearPickDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -440,6 +442,7 @@ public class FlowChartActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onDismiss(DialogInterface dialog) {
                 ((RadioButton) mmSelectTimeViewRG.findViewById(mCheckedRadioButtonId)).setChecked(true);
+                mType = getTypeByRadioButtonId(mCheckedRadioButtonId);
             }
         });
 
@@ -450,6 +453,21 @@ public class FlowChartActivity extends BaseActivity implements View.OnClickListe
         dialogWindow.setAttributes(lp);
         mWeekPickDialog.show();
         mWeekPickDialog.setIndexWeek(mWeekIndex);
+    }
+
+    private int getTypeByRadioButtonId(int id) {
+        switch (id) {
+            case R.id.rb_day:
+                return DAY;
+            case R.id.rb_week:
+                return WEEK;
+            case R.id.rb_month:
+                return MONTH;
+            case R.id.rb_year:
+                return YEAR;
+            default:
+                return mType;
+        }
     }
 
     private void timeDialogOk(int year, int monthOfYear, int dayOfMonth) {
