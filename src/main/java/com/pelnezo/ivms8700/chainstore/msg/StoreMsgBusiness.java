@@ -70,7 +70,7 @@ public class StoreMsgBusiness {
 
 		String url = String.format(Constants.URL.getStoreMsgDetail,
 				Constants.URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url + "?" + params.toString());
+		Logger.i(TAG, "url--->" + url + "?msgID=" + msgID);
 		AsyncHttpExecute
 				.getIns()
 				.execute(url, params, callBack, new SyncHttpClient());
