@@ -340,7 +340,7 @@ public class OfflineVisitActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				mHandler.sendEmptyMessage(ViewHandler.SERVER_ERROR);
+				mHandler.obtainMessage(ViewHandler.SERVER_ERROR, 1, 0).sendToTarget();
 			}
 
 			@Override
@@ -376,12 +376,12 @@ public class OfflineVisitActivity extends BaseActivity implements
 					case 206:
 						break;
 					default:
-						mHandler.sendEmptyMessage(ViewHandler.UNKNOWN_ERROR);
+						mHandler.obtainMessage(ViewHandler.UNKNOWN_ERROR, 1, 0).sendToTarget();
 						Logger.e(TAG, "loadOfflineStores: status : " + statusInt);
 						break;
 					}
 				} catch (JsonSyntaxException e) {
-					mHandler.sendEmptyMessage(ViewHandler.UNKNOWN_ERROR);
+					mHandler.obtainMessage(ViewHandler.UNKNOWN_ERROR, 1, 0).sendToTarget();
 					e.printStackTrace();
 					Logger.e(TAG, "json数据语法错误" + e.getMessage());
 				}
@@ -473,18 +473,22 @@ public class OfflineVisitActivity extends BaseActivity implements
 				break;
 			case SERVER_ERROR:
 				mAdapter.notifyDataSetChanged();
-				mCurPage--;
+				if (msg.arg1 == 0) {
+					mCurPage--;
+				}
 				refreshLayout.refreshFinish(1);
 				refreshLayout.loadmoreFinish(1);
 				Toaster.showShort(OfflineVisitActivity.this,
 						R.string.serverWrokConnectError);
 				break;
 			case UNKNOWN_ERROR:
+				if (msg.arg1 == 0) {
+					mCurPage--;
+					periodList.clear();
+				}
 				mAdapter.notifyDataSetChanged();
-				mCurPage--;
 				refreshLayout.refreshFinish(1);
 				refreshLayout.loadmoreFinish(1);
-				periodList.clear();
 				Toaster.showShort(OfflineVisitActivity.this,
 						R.string.unknownError);
 				break;
