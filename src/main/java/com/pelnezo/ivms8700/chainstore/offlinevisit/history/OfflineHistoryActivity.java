@@ -427,7 +427,7 @@ public class OfflineHistoryActivity extends BaseActivity implements View.OnClick
         OfflineHistoryBiz.getInstance().getPlanHistoryList(curPage, new NetCallBackJson(this) {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
-                mHandler.sendEmptyMessage(ViewHandler.SERVER_ERROR);
+                mHandler.sendEmptyMessage(ViewHandler.LOAD_PLAN_FAILURE);
             };
 
             @Override
@@ -518,7 +518,7 @@ public class OfflineHistoryActivity extends BaseActivity implements View.OnClick
         OfflineHistoryBiz.getInstance().getTempHistoryList(curPage, new NetCallBackJson(this) {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
-                mHandler.sendEmptyMessage(ViewHandler.SERVER_ERROR);
+                mHandler.sendEmptyMessage(ViewHandler.LOAD_TEMP_FAILURE);
             };
 
             @Override
