@@ -326,8 +326,9 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
                                 List<SubResourceNodeBean> citys = new ArrayList<SubResourceNodeBean>();
                                 citys.add(0, city);
                                 //设置省下面的城市
-                                mChildList.get(mGroupPosition).clear();
-                                mChildList.get(mGroupPosition).addAll(citys);
+                                int index = isSearch() ? mGroupList.indexOf(mSearchGroupList.get(mGroupPosition)) : mGroupPosition;
+                                mChildList.get(index).clear();
+                                mChildList.get(index).addAll(citys);
                             }
                         } else {
                             JSONObject params = new JSONObject(paramsStr);
@@ -359,8 +360,9 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
                                 city.setId(-1);
                                 city.setName(getString(R.string.whole_province));
                                 datas.add(0, city);
-                                mChildList.get(mGroupPosition).clear();
-                                mChildList.get(mGroupPosition).addAll(datas);
+                                int index = isSearch() ? mGroupList.indexOf(mSearchGroupList.get(mGroupPosition)) : mGroupPosition;
+                                mChildList.get(index).clear();
+                                mChildList.get(index).addAll(datas);
                             }
                         }
                     } catch (JSONException e) {
