@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.framework.utils.StringUtil;
 import com.framework.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -284,9 +285,15 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                                 if (1 == mCurPage) {
                                     mStoreList.clear();
                                 }
-                                mStoreList.addAll(nodeList);
+                                if (nodeList != null) {
+                                    mStoreList.addAll(nodeList);
+                                }
                             }
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                            Logger.e(TAG, "GetStoreListTask: onFail" + e.getMessage());
+                            mCurPage--;
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             Logger.e(TAG, "GetStoreListTask: onFail" + e.getMessage());
                             mCurPage--;
