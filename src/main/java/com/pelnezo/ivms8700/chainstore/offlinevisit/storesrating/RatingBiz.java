@@ -136,7 +136,7 @@ public class RatingBiz {
                         params.put(key, file);
                     }
 
-                    String url = "http://10.20.129.39/msp/uploadImgs";
+                    String url = String.format(Constants.URL.uploadImgs, Constants.URL.getCommon_url());
                     Logger.i(TAG, "上传图片的参数：url=" +url + "_mimeType=json");
                     AsyncHttpExecute.getIns().executeHttpPost(url, params, callBack);
                 } catch (Exception e) {
