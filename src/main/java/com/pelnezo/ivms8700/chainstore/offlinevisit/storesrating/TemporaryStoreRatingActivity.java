@@ -343,6 +343,11 @@ public class TemporaryStoreRatingActivity extends BaseActivity implements View.O
                             }.getType();
                             Gson gson = new Gson();
                             List<Assessment> list = gson.fromJson(jsonData, listType);
+                            if (list == null) {
+                                //无数据
+                                mHandler.sendEmptyMessage(ViewHandler.LOAD_RATING_NODATA);
+                                return;
+                            }
                             mAssessmentList.clear();
                             for (Assessment assessment : list) {
                                 mAssessmentList.add(assessment.getDescription());
