@@ -458,7 +458,8 @@ public class PhotoFragment extends Fragment {
                         if (mListener == null)
                             mListener = (PhotoFragmentListener) getActivity();
 
-                        mListener.uploadImgsState(3);
+                        if (mListener != null)
+                            mListener.uploadImgsState(3);
                     }
 
                     @Override
@@ -503,8 +504,11 @@ public class PhotoFragment extends Fragment {
                                 }
                                 break;
                             default:
-                                mListener
-                                        .uploadImgsState(3);
+                                if (mListener == null)
+                                    mListener = (PhotoFragmentListener) getActivity();
+                                if (mListener != null)
+                                    mListener
+                                            .uploadImgsState(3);
                                 Logger.e(TAG,
                                         "上传图片成功，但返回数据Status值异常");
                                 break;
