@@ -287,7 +287,10 @@ public class CheckStoreActivity extends BaseActivity implements View.OnClickList
 							}.getType();
 							Gson gson = new Gson();
 							mAssessmentList.clear();
-							mAssessmentList = gson.fromJson(jsonData, listType);
+							List<Assessment> parsedList = gson.fromJson(jsonData, listType);
+							if (parsedList != null) {
+								mAssessmentList.addAll(parsedList);
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
