@@ -17,9 +17,7 @@ public class StoreLiveFragment extends LiveFragment implements View.OnClickListe
     private static StoreLiveFragment mStoreLiveFragment = null;
     private View mDialogView;
     public static synchronized StoreLiveFragment getIns(Camera camera, boolean isHandleNewUI, boolean isNeedShowChooseNotice) {
-        if (mStoreLiveFragment == null) {
-            mStoreLiveFragment = new StoreLiveFragment();
-        }
+        mStoreLiveFragment = new StoreLiveFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("Camera", camera);
         bundle.putBoolean("HandleNewLivePlaybackUI", isHandleNewUI);
