@@ -219,8 +219,13 @@ public class CaptureBusiness implements ICaptureBusiness
         BitmapFactory.Options tempOptions = new BitmapFactory.Options();
         tempOptions.inSampleSize =
             (int)Math.abs(Math.sqrt(picWidth * picHeight / (THUMBNAIL_PICTURE_WIDTH * THUMBNAIL_PICTURE_HEIGHT)) - 0.5);
+        Bitmap decoded = BitmapFactory.decodeByteArray(bitmapByteArray, 0, bitmapDataLength, tempOptions);
+        if (decoded == null)
+        {
+            return null;
+        }
         Bitmap bmp =
-            Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(bitmapByteArray, 0, bitmapDataLength, tempOptions),
+            Bitmap.createScaledBitmap(decoded,
                 THUMBNAIL_PICTURE_WIDTH,
                 THUMBNAIL_PICTURE_HEIGHT,
                 true);
