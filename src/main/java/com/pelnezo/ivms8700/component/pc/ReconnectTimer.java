@@ -91,7 +91,12 @@ class ReconnectTimer implements Runnable
                 e.printStackTrace();
             }
             
-            for (IReconnectTimerCallback callback : mCallbackList)
+            ArrayList<IReconnectTimerCallback> callbacks;
+            synchronized (mCallbackList)
+            {
+                callbacks = new ArrayList<IReconnectTimerCallback>(mCallbackList);
+            }
+            for (IReconnectTimerCallback callback : callbacks)
             {
                 callback.onTimerCallback();
             }
