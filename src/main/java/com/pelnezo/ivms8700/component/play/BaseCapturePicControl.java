@@ -115,6 +115,9 @@ public class BaseCapturePicControl implements Animation.AnimationListener {
     private void takePictureSound() {
         AssetFileDescriptor fileDescriptor = null;
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.reset();
