@@ -352,6 +352,7 @@ public class OblatixLiveViewReceiver extends BasePCReceiver {
                     mOs = new FileOutputStream(f);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             try {
