@@ -136,10 +136,8 @@ public class OblatixPlayWindow extends PlayWindow {
 
 	private OblatixLiveviewHandler getHandler(WindowStruct window,
 			OnWindowListener onWindowListener, OblatixLiveViewReceiver receiver) {
-		if (handler == null) {
-			handler = new OblatixLiveviewHandler(window, mOnWindowListenerOut,
-					receiver);
-		}
+		handler = new OblatixLiveviewHandler(window, mOnWindowListenerOut,
+				receiver);
 		return handler;
 	}
 
