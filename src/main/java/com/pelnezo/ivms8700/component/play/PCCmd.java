@@ -68,6 +68,11 @@ public class PCCmd
     protected boolean mStopAction = false;
     
     /**
+     * 启动线程是否已结束
+     */
+    private volatile boolean mStartFinished = false;
+    
+    /**
      * 命令监听器
      */
     protected OnCommandStatusListener mOnCommandListener = null;
@@ -156,6 +161,7 @@ public class PCCmd
                             }
                         }
                     }
+                    mStartFinished = true;
                 }
             }.start();
         }
@@ -183,7 +189,7 @@ public class PCCmd
                     {
                         synchronized (PCCmd.this)
                         {
-                            if (mStartAction)
+                            if (mStartFinished)
                             {
                                 break;
                             }
