@@ -53,6 +53,9 @@ public class PlaybackMemoryChannel implements Comparable<PlaybackMemoryChannel>,
         mChannelNo = parcel.readInt();
         mDeviceSerialNo = parcel.readString();
         mWindowIndex = parcel.readInt();
+        currentPlayMilliseconds = parcel.readLong();
+        mAlarmStartTime = parcel.readLong();
+        mAlarmEndTime = parcel.readLong();
     }
 
     public void setDeviceType(int type) {
@@ -131,6 +134,9 @@ public class PlaybackMemoryChannel implements Comparable<PlaybackMemoryChannel>,
         dest.writeInt(mChannelNo);
         dest.writeString(mDeviceSerialNo);
         dest.writeInt(mWindowIndex);
+        dest.writeLong(currentPlayMilliseconds);
+        dest.writeLong(mAlarmStartTime);
+        dest.writeLong(mAlarmEndTime);
     }
 
     public static final Parcelable.Creator<PlaybackMemoryChannel> CREATOR = new ParcelableCreator();
