@@ -170,6 +170,9 @@ public class RecordComponent implements IRecordComponent
 		}
 		catch (Exception e)
 		{
+			closeRecordStream();
+			mCurrentFile = null;
+			return false;
 		}
 		// 添加录像线程中的定时器回调
 		registRecordTimerCallback();
