@@ -231,7 +231,7 @@ public class DeviceAlarmActivity extends BaseActivity implements Handler.Callbac
                                         Logger.i(TAG, "sendStateToMSP onSuccess--->" + response);
                                         ControlCallBackBean controlCallBackBean = (ControlCallBackBean) AsyncHttpExecute.getIns().parser(
                                                 response, ControlCallBackBean.class);
-                                        if (controlCallBackBean.getStatus() == 200) {
+                                        if (controlCallBackBean != null && controlCallBackBean.getStatus() == 200) {
                                             if (mHandler != null) {
                                                 final Message msg = DeviceAlarmActivity.this.mHandler.obtainMessage();
                                                 msg.what = 10001;
@@ -533,7 +533,7 @@ public class DeviceAlarmActivity extends BaseActivity implements Handler.Callbac
                             Logger.i(TAG, "sendStateToMSP onSuccess--->" + response);
                             ControlCallBackBean controlCallBackBean = (ControlCallBackBean) AsyncHttpExecute.getIns().parser(
                                     response, ControlCallBackBean.class);
-                            if (controlCallBackBean.getStatus() == 200) {
+                            if (controlCallBackBean != null && controlCallBackBean.getStatus() == 200) {
                                 if (mHandler != null) {
                                     final Message msg = DeviceAlarmActivity.this.mHandler.obtainMessage();
                                     msg.what = 10001;
@@ -579,7 +579,7 @@ public class DeviceAlarmActivity extends BaseActivity implements Handler.Callbac
                                     Logger.i(TAG, "sendStateToMSP onSuccess--->" + response);
                                     ControlCallBackBean controlCallBack = (ControlCallBackBean) AsyncHttpExecute.getIns().parser(
                                             response, ControlCallBackBean.class);
-                                    if (controlCallBack.getStatus() == 200) {
+                                    if (controlCallBack != null && controlCallBack.getStatus() == 200) {
                                         if (mHandler != null) {
                                             final Message msg = DeviceAlarmActivity.this.mHandler.obtainMessage();
                                             msg.what = 10001;
