@@ -54,7 +54,7 @@ public class DeviceAlarmBusiness {
 			boolean has = info.contains("<IsUseAlarmIn>");
 			String alarmStr = "<IsUseAlarmIn>1</IsUseAlarmIn>";
 			String unlAlarmStr = "<IsUseAlarmIn>0</IsUseAlarmIn>";
-			String infoAlarm = "";
+			String infoAlarm = info;
 			if (isAlarm) {
 
 				if (has) {
@@ -68,7 +68,7 @@ public class DeviceAlarmBusiness {
 				String st = "<ALARMTIME>";
 				String stEnd = "</ALARMTIME>";
 				boolean hasD = info.contains(st);
-				String dd = "";
+				String dd = infoAlarm;
 				if (hasD) {
 					String tdd = infoAlarm.substring(info.indexOf(st),
 							info.indexOf(stEnd) + stEnd.length());
@@ -87,7 +87,7 @@ public class DeviceAlarmBusiness {
 				String st = "<ALARMTIME>";
 				String stEnd = "</ALARMTIME>";
 				boolean hasD = info.contains(st);
-				String dd = "";
+				String dd = infoAlarm;
 				if (hasD) {
 					String tdd = infoAlarm.substring(info.indexOf(st),
 							info.indexOf(stEnd) + stEnd.length());
