@@ -134,7 +134,7 @@ public final class DoorControl {
                         callback.onMsg(0, null);
                     } else {
                         // a full page means more entries may follow
-                        int hasNext = ctrlUnitList.size() == numPage ? 1 : 2;
+                        int hasNext = ctrlUnitList.size() == numPerPage ? 1 : 2;
                         callback.onMsg(hasNext, ctrlUnitList);
                     }
                 }
@@ -193,7 +193,7 @@ public final class DoorControl {
                         callback.onMsg(4, null);
                         return;
                     }
-                    if (regionList.size() < numPage) {
+                    if (regionList.size() < numPerPage) {
                         fragment.setRegLast(true);
                     }
                     callback.onMsg(1, regionList);
@@ -254,7 +254,7 @@ public final class DoorControl {
                         return;
                     }
                     // a full page means more entries may follow
-                    int hasNext = regionList.size() == numPage ? 1 : 3;
+                    int hasNext = regionList.size() == numPerPage ? 1 : 3;
                     callback.onMsg(hasNext, regionList);
                 }
             },new SyncHttpClient());
