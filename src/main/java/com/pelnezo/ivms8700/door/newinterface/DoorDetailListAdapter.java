@@ -100,6 +100,7 @@ public class DoorDetailListAdapter extends BaseAdapter {
 			} else {
 				holder.itemImg.setAlpha(255);
 			}
+			operateCamera(convertView, info);
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
