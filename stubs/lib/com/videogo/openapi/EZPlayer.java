@@ -1,6 +1,7 @@
 // Stand-in for the EZVIZ open SDK's EZPlayer: live view and playback of an EZVIZ camera. No camera is reached:
 // a play runs a stand-in stream on its own thread, shown through the PlayM4 player stand-in, and answers through the
-// Handler (what 102: playing, 103: failed with the error code in arg1, 133: stopped). A local record hands the
+// Handler (what 102: playing, 103: failed with the error code in arg1, 133: stopped; a playback answers 202: playing,
+// 203: failed, 201: reached its stop time). A local record hands the
 // stream's header and frames to the OutputDataCB; a capture is a blank picture of the video level's size.
 package com.videogo.openapi;
 
@@ -20,6 +21,9 @@ public class EZPlayer {
     public static final int MSG_REALPLAY_PLAY_SUCCESS = 102;
     public static final int MSG_REALPLAY_PLAY_FAIL = 103;
     public static final int MSG_REALPLAY_STOP_SUCCESS = 133;
+    public static final int MSG_REMOTEPLAYBACK_PLAY_FINISH = 201;
+    public static final int MSG_REMOTEPLAYBACK_PLAY_SUCCESS = 202;
+    public static final int MSG_REMOTEPLAYBACK_PLAY_FAIL = 203;
 
     private static final int ERROR_NO_SURFACE = 0;
     private static final int FRAME_INTERVAL = 40;
@@ -69,7 +73,7 @@ public class EZPlayer {
     /** Plays a recording from its start; at its stop time the play stops (133) */
     public synchronized boolean startPlayback(RemoteFileInfo file) {
         if (file == null) {
-            send(MSG_REALPLAY_PLAY_FAIL, 0);
+            send(MSG_REMOTEPLAYBACK_PLAY_FAIL, 0);
             return false;
         }
         return start(file.getStartTime().getTimeInMillis(), file.getStopTime().getTimeInMillis());
@@ -144,13 +148,14 @@ public class EZPlayer {
         if (mPlayThread != null) {
             return false;
         }
+        int fail = end > 0 ? MSG_REMOTEPLAYBACK_PLAY_FAIL : MSG_REALPLAY_PLAY_FAIL;
         if (mSurfaceHolder == null) {
-            send(MSG_REALPLAY_PLAY_FAIL, ERROR_NO_SURFACE);
+            send(fail, ERROR_NO_SURFACE);
             return false;
         }
         mPort = Player.getInstance().getPort();
         if (mPort == -1) {
-            send(MSG_REALPLAY_PLAY_FAIL, Player.getInstance().getLastError(mPort));
+            send(fail, Player.getInstance().getLastError(mPort));
             return false;
         }
         byte[] header = header();
@@ -167,6 +172,7 @@ public class EZPlayer {
                         }
                         if (end > 0 && streamTime >= end) {
                             stopPlay();
+                            send(MSG_REMOTEPLAYBACK_PLAY_FINISH, 0);
                             return;
                         }
                         byte[] frame = StreamFormat.frame(end > 0 ? streamTime : System.currentTimeMillis());
@@ -190,7 +196,7 @@ public class EZPlayer {
             }
         };
         mPlayThread.start();
-        send(MSG_REALPLAY_PLAY_SUCCESS, 0);
+        send(end > 0 ? MSG_REMOTEPLAYBACK_PLAY_SUCCESS : MSG_REALPLAY_PLAY_SUCCESS, 0);
         return true;
     }
 

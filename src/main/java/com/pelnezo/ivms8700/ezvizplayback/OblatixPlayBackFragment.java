@@ -315,18 +315,18 @@ public class OblatixPlayBackFragment extends PlayBaseFragment implements IOperat
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case EZPlayer.MSG_REALPLAY_PLAY_SUCCESS:
+			case EZPlayer.MSG_REMOTEPLAYBACK_PLAY_SUCCESS:
 				isPlaying = true;
 				mProgressBar.setVisibility(View.GONE);
 				txtInfo.setText("");
 				keepScreenOn();
 				break;
-			case EZPlayer.MSG_REALPLAY_PLAY_FAIL:
+			case EZPlayer.MSG_REMOTEPLAYBACK_PLAY_FAIL:
 				isPlaying = false;
 				mProgressBar.setVisibility(View.GONE);
 				txtInfo.setText(R.string.kErrorPlaybackException);
 				break;
-			case EZPlayer.MSG_REALPLAY_STOP_SUCCESS:
+			case EZPlayer.MSG_REMOTEPLAYBACK_PLAY_FINISH:
 				isPlaying = false;
 				break;
 			default:
