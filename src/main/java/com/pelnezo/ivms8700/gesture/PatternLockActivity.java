@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +70,11 @@ public class PatternLockActivity extends Activity implements PatternView.OnPatte
 		setContentView(R.layout.pattern_lock_activity);
 		MyApplication.addActivity(mActivity);
 		isAutoLogin=getIntent().getBooleanExtra(IS_AUTO_LOGIN, false);
-		registerReceiver(mBroadcastReceiver,new IntentFilter("com.pelnezo.ivms8700.clear_gesture_password"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver,new IntentFilter("com.pelnezo.ivms8700.clear_gesture_password"),Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver,new IntentFilter("com.pelnezo.ivms8700.clear_gesture_password"));
+		}
 		messageUserName = (TextView) findViewById(R.id.pl_message_username);
 		messageText = (TextView) findViewById(R.id.pl_message_text);
 		patternView = (PatternView) findViewById(R.id.pl_pattern);
