@@ -26,6 +26,7 @@ public abstract class PlayBaseFragment extends BaseFragment {
     private PowerManager mPowerManager;// 电源管理服务
     private PowerManager.WakeLock mWakeLock;// 屏幕唤醒锁
     private boolean mIsUnLockScreen = false;
+    private KeyguardManager.KeyguardLock mHeldKeyguardLock;// 已禁用的锁屏
     protected DispatchTouchEventListener mDispatchTouchEventListener;
 
     @SuppressLint("InvalidWakeLockTag")
@@ -128,6 +129,11 @@ public abstract class PlayBaseFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (mHeldKeyguardLock != null) {
+            mHeldKeyguardLock.reenableKeyguard();
+            mHeldKeyguardLock = null;
+            mIsUnLockScreen = false;
+        }
         if (MyApplication.getInstance().getScreenInitControl().isLandScape()) {
             stopLandbarHideTask();
         }
@@ -235,6 +241,7 @@ public abstract class PlayBaseFragment extends BaseFragment {
                 mKeyguardManager = (KeyguardManager)activity.getSystemService(Context.KEYGUARD_SERVICE);  
                 mKeyguardLock = mKeyguardManager.newKeyguardLock(this.getClass().getName());  
                 mKeyguardLock.disableKeyguard();  
+                mHeldKeyguardLock = mKeyguardLock;
                 mIsUnLockScreen = true;
             }
         }
