@@ -84,7 +84,7 @@ public class ImagesViewActivity extends BaseActivity implements View.OnClickList
 		layoutViews();
         resetStartTime();
         mImageViewTask = new ImageViewTask();
-        mImageViewTask.execute(null, null, null);
+        mImageViewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 	}
 	
 	@Override
