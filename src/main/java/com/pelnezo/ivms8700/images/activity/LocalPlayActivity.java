@@ -118,7 +118,7 @@ public class LocalPlayActivity extends BaseActivity implements
         resetStartTime();
         
         //注册了一个对于电话的广播
-        IntentFilter unReadFilter = new IntentFilter("com.pelnezo.ivms8700.msg_unred_refresh");
+        IntentFilter unReadFilter = new IntentFilter("com.pelnezo.ivms8700.phone_state");
         registerReceiver(mPhoneBroadcastReceiver, unReadFilter);
     }
     
