@@ -47,6 +47,8 @@ public class DeviceInfo {
 	@Element(required = false)
 	private int AnalogVoiceChannelNum;
 
+	private String CascadeFlag;
+
 	public DeviceInfo() {
 		super();
 	}
@@ -133,8 +135,8 @@ public class DeviceInfo {
 		this.Password = password;
 	}
 
-	public void setCascadeFlag(String password) {
-		this.Password = password;
+	public void setCascadeFlag(String cascadeFlag) {
+		this.CascadeFlag = cascadeFlag;
 	}
 
 	public int getDigitVoiceChannelNum() {
