@@ -347,6 +347,8 @@ public class VideoResourceBusiness {
                ConstantPlayBack.GUIDS = guids;
            }
             
+        } else {
+            ConstantPlayBack.GUIDS = null;
         }
     }
     
