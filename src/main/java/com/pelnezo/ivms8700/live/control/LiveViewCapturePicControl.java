@@ -56,7 +56,7 @@ public class LiveViewCapturePicControl extends BaseCapturePicControl {
 
     public void setOnBGCaptureListener(CaptureBGReceiver.OnBGCaptureListener onBGCaptureListener) {
         mOnBGCaptureListener = onBGCaptureListener;
-        initListeners();
+        super.setUiAndBGListener(mOnBGCaptureListener);
     }
 
 }
