@@ -698,9 +698,10 @@ public class LiveViewControl extends WindowGroupControl {
         int endIndex = (page + 1)
                 * (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode()) - 1;
         Logger.i(TAG, " page:" + page + ",startIndex:" + startIndex + ",endIndex:" + endIndex);
-        int size = mBaseDeviceList.size();
+        ArrayList<BaseDevice> deviceList = new ArrayList<BaseDevice>(mBaseDeviceList);
+        int size = deviceList.size();
         for (int i = 0; i < size; i++) {
-            BaseDevice baseDevice = mBaseDeviceList.get(i);
+            BaseDevice baseDevice = deviceList.get(i);
             int curWindowIndex = baseDevice.getWindowIndex();//获取窗口索引
             WindowStruct window = mWindowStructList.get(curWindowIndex);
             //若窗口索引在当前分页内
