@@ -257,7 +257,8 @@ public class PTZControl
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ptzAction(iCommandID, false, 4, mCurWindow);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzAction(iCommandID, true, 4, mCurWindow);
                 }
                 return false;
