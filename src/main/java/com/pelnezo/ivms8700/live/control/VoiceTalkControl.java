@@ -331,6 +331,7 @@ public class VoiceTalkControl implements Handler.Callback {
                 }
                 startTalk();
             } else {
+                channelNoTemp = null;
                 final AlertDialog mChannelSelectDialog = new AlertDialog.Builder(mLiveFragment.getActivity()).create();
                 mChannelSelectDialog.show();
                 mChannelSelectDialog.setCanceledOnTouchOutside(false);
@@ -382,6 +383,9 @@ public class VoiceTalkControl implements Handler.Callback {
 
                     @Override
                     public void onClick(View v) {
+                        if (channelNoTemp == null) {
+                            return;
+                        }
                         channelNo = Integer.valueOf(channelNoTemp);
                         startTalk();
                         mChannelSelectDialog.cancel();
@@ -428,7 +432,9 @@ public class VoiceTalkControl implements Handler.Callback {
                 Toaster.showLong(mLiveFragment.getActivity(), R.string.stop_talk_fail);
                 break;
             case START_TALKING:
-                Utils.updateWindowTextStreamConfigTalking(mCurWindow.getLastDevice().getName(), mCurWindow);
+                if (mCurWindow != null) {
+                    Utils.updateWindowTextStreamConfigTalking(mCurWindow.getLastDevice().getName(), mCurWindow);
+                }
                 break;
 
             default:
