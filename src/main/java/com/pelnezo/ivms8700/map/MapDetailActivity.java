@@ -212,6 +212,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapClickLis
                 "com.pelnezo.ivms8700.msg_map_info_refresh"));
         registerReceiver(mBroadcastReceiver, new IntentFilter(
                 "com.pelnezo.ivms8700.msg_unred_refresh"));
+        receiverRegistered = true;
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.camera_default)
                 .showImageForEmptyUri(R.drawable.camera_default)
@@ -911,8 +912,9 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapClickLis
     public void onDestroy() {
         super.onDestroy();
         ImageLoader.getInstance().stop();
-        if (mBroadcastReceiver != null) {
+        if (mBroadcastReceiver != null && receiverRegistered) {
             unregisterReceiver(mBroadcastReceiver);
+            receiverRegistered = false;
             mBroadcastReceiver = null;
         }
         if (map != null) {
@@ -970,6 +972,8 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapClickLis
     }
 
     private MarkObject mMarker;
+
+    private boolean receiverRegistered = false;
 
     protected BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
