@@ -55,6 +55,11 @@ public class AMap {
         return marker;
     }
 
+    public void clear() {
+        mMarkers.clear();
+        mMapView.invalidate();
+    }
+
     public void moveCamera(CameraUpdate update) {
         mCamera = update;
         mMapView.invalidate();

@@ -257,6 +257,8 @@ public class MapRootDetailActivity extends BaseActivity implements AMap.OnMarker
 
 	protected void updateMarkView(MapDetailInfo info) {
 		bounds = new LatLngBounds.Builder();
+		mAMap.clear();
+		mMarker = null;
 		updateCameraMark(info);
 		updateAlarmMark(info);
 		updateBuildingMark(info);
