@@ -308,6 +308,10 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private void draw() {
+		final float centerX = mapCenter.x;
+		final float centerY = mapCenter.y;
+		final float scale = mCurrentScale;
+		final List<MarkObject> marks = new ArrayList<MarkObject>(markList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -316,15 +320,15 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 					canvas.drawColor(Color.rgb(192, 192, 192));
 					Matrix mMatrix = new Matrix();
 
-					mMatrix.setScale(mCurrentScale, mCurrentScale, mBitmap.getWidth() / 2, mBitmap.getHeight() / 2);
-					mMatrix.postTranslate(mapCenter.x - mBitmap.getWidth() / 2, mapCenter.y - mBitmap.getHeight() / 2);
+					mMatrix.setScale(scale, scale, mBitmap.getWidth() / 2, mBitmap.getHeight() / 2);
+					mMatrix.postTranslate(centerX - mBitmap.getWidth() / 2, centerY - mBitmap.getHeight() / 2);
 					canvas.drawBitmap(mBitmap, mMatrix, mPaint);
-					for (int i = 0; i < markList.size(); i++) {
-						Bitmap mark = markList.get(i).getmBitmap();
+					for (int i = 0; i < marks.size(); i++) {
+						Bitmap mark = marks.get(i).getmBitmap();
 						mMatrix.setScale(1f, 1f);
 						mMatrix.postTranslate(
-								mapCenter.x - mark.getWidth() / 2 - mBitmap.getWidth() * mCurrentScale / 2 + mBitmap.getWidth() * markList.get(i).getMapX() * mCurrentScale,
-								mapCenter.y - mark.getHeight() / 2 - mBitmap.getHeight() * mCurrentScale / 2 + mBitmap.getHeight() * markList.get(i).getMapY() * mCurrentScale);
+								centerX - mark.getWidth() / 2 - mBitmap.getWidth() * scale / 2 + mBitmap.getWidth() * marks.get(i).getMapX() * scale,
+								centerY - mark.getHeight() / 2 - mBitmap.getHeight() * scale / 2 + mBitmap.getHeight() * marks.get(i).getMapY() * scale);
 						canvas.drawBitmap(mark, mMatrix, mPaint);
 					}
 				}
@@ -355,7 +359,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 			case MotionEvent.ACTION_MOVE : 
 				if (mStatus == Status.DRAG) {
 					drag(event);
-				} else if (mStatus == Status.ZOOM) {
+				} else if (mStatus == Status.ZOOM && event.getPointerCount() > 1) {
 					zoomAction(event);
 				}
 				break;
@@ -375,7 +379,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			case MotionEvent.ACTION_POINTER_UP :
 				oldRate = mCurrentScale;
-				mStatus = Status.NONE; 
+				mStatus = Status.ZOOM; 
 		}
 		return true;
 	}
