@@ -320,6 +320,7 @@ public class PasswordChangeActivity extends BaseActivity {
 		// 判断Session是否为空
 		String sessionID = Config.getIns().getSessionID();
 		if (StringUtil.isStrEmpty(sessionID)) {
+			mHandler.sendEmptyMessage(0);
 			Toaster.showShort(curActivityInstance.getApplicationContext(),
 					curActivityInstance.getApplicationContext().getString(
 							R.string.txtExceptionOper));
