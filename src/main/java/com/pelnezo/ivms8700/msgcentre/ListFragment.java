@@ -107,6 +107,9 @@ public class ListFragment extends Fragment {
 		if (null != argBundle) {
 			mType = argBundle.getInt("MSGTYPE");
 		}
+		if (getUserVisibleHint() && mSearchData.isEmpty()) {
+			getMsgListTask(0, null);
+		}
 		return mView;
 	}
 
@@ -145,7 +148,7 @@ public class ListFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && null != mListView) {
 			Bundle argBundle = getArguments();
 			if (null != argBundle) {
 				mType = argBundle.getInt("MSGTYPE");
