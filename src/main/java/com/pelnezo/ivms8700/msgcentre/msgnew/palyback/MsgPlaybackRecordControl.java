@@ -92,6 +92,7 @@ public class MsgPlaybackRecordControl {
                 setRecordStatus(mCurWindow, true);
             }
             else {
+                setRecordStatus(mCurWindow, false);
                 CustomToast.toastShow(mPalyBackActivity, ErrorsManager.getInstance().getErrorString(ErrorsManager.getInstance().getLastError()), 0);
             }
         }
