@@ -628,8 +628,8 @@ public class MsgPlaybackWindowGroupControl extends WindowGroupControl {
             mBaseChannel.addRemoteFileList(TempData.getIns().getRecordInfo().getSegmentList());
             // 设置音频状态
             mBaseChannel.setIsAudioOpen(isAudioOpen);
-            openPlayback(window, mPlayBackDevice, mBaseChannel, time, mBaseChannel.getPlaybackEndTime(),
-                    issearchfile);
+            openPlayback(window, mPlayBackDevice, mBaseChannel, time > 0 ? time : mStartTime,
+                    mBaseChannel.getPlaybackEndTime(), issearchfile);
         }
     }
 
