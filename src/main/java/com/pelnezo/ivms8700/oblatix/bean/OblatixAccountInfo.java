@@ -92,10 +92,10 @@ public class OblatixAccountInfo
     {
         return "OblatixAccountInfo ["
         		+ "UserName=" + UserName 
-        		+ ", Password=" + Password
+        		+ ", Password=" + (Password == null ? null : "***")
         		+ ", AppKey=" + AppKey
         		+ ", BindMobile=" + BindMobile
-        		+ ", PrivateKey=" + PrivateKey
+        		+ ", PrivateKey=" + (PrivateKey == null ? null : "***")
         		+ ", mIsChecked=" + mIsChecked + "]";
     }
 }
