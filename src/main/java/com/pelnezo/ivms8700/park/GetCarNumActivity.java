@@ -90,6 +90,8 @@ public class GetCarNumActivity extends Activity implements
 		try {
 			mCamera = Camera.open(0);
 			mCamera.setPreviewDisplay(mSurfaceHolder);
+			task.cancel();
+			task = newScanTask();
 			timer.schedule(task, 3000, 2000);
 		} catch (Exception e) {
 			if (mCamera != null) {
@@ -105,8 +107,9 @@ public class GetCarNumActivity extends Activity implements
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		if (timer != null) {
-			timer.cancel();
+		if (task != null) {
+			task.cancel();
+			timer.purge();
 		}
 		if (mCamera != null) {
 			mCamera.setPreviewCallback(null);
@@ -197,17 +200,21 @@ public class GetCarNumActivity extends Activity implements
 	}
 
 	private final Timer timer = new Timer();
-	private TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			if (mCamera != null && isPreview) {
-				/**
-				 * 立即进行一次预览存储数据
-				 **/
-				mCamera.setOneShotPreviewCallback(GetCarNumActivity.this); // 只会对当前预览进行一次数据的获取
+	private TimerTask task = newScanTask();
+
+	private TimerTask newScanTask() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				if (mCamera != null && isPreview) {
+					/**
+					 * 立即进行一次预览存储数据
+					 **/
+					mCamera.setOneShotPreviewCallback(GetCarNumActivity.this); // 只会对当前预览进行一次数据的获取
+				}
 			}
-		}
-	};
+		};
+	}
 
 	/**
 	 * 获取车牌号方法的回调方法
