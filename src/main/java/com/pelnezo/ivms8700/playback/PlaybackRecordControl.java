@@ -92,6 +92,7 @@ public class PlaybackRecordControl {
                 setRecordStatus(mCurWindow, true);
             }
             else {
+                setRecordStatus(mCurWindow, false);
                 CustomToast.toastShow(mPlayBackFragment.getHostActivity(), ErrorsManager.getInstance().getErrorString(ErrorsManager.getInstance().getLastError()), 0);
             }
         }
