@@ -826,7 +826,7 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 		params.put("cameraID", cameraID);
 		String camName = null;
 		try {
-			camName = URLEncoder.encode(cameraName, "UTF-8");
+			camName = cameraName == null ? null : URLEncoder.encode(cameraName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			camName = cameraName;
 			e.printStackTrace();
