@@ -89,6 +89,7 @@ public class CameraCollectListAdapter extends BaseAdapter {
             else
                 holder.itemImg.setAlpha(255);
 
+            operateCamera(convertView, itemData);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
