@@ -33,7 +33,7 @@ public final class ResourceControl
 
 	/** 每页最多显示数量 */
 	public static final int numPage = 20;
-	private static final int numPerPage = 21;
+	private static final int numPerPage = numPage;
 
 	/** 当前页数 */
 	private int curPage = 1;
