@@ -92,6 +92,7 @@ public class ResourceListAdapter extends BaseAdapter {
 			holder.tx_detail.setText(getItemDetail(itemData));
 			if (itemData instanceof Camera) {
 				holder.iv_go.setVisibility(View.GONE);
+				operateCamera(convertView, (Camera) itemData);
 				if (((Camera) itemData).getIsOnline() == 0) {
 					holder.itemImg.setAlpha(100);
 				} else {
