@@ -262,7 +262,7 @@ public class ResVideoListFragment extends Fragment implements android.view.View.
         {
             if (null == curTreeNode)
             {
-                
+                curNodeBean = null;
                 ResDataBusiness.getIns().getRootNodeData(1,
                     new NetCallBack(mActivity, true) {
 
