@@ -586,9 +586,11 @@ public class ResourceFuncFragment extends Fragment implements View.OnClickListen
                             .append("OblatixBussiness.getIns().login()")
                             .append(" ").append(loginResult).toString());
             EZAccessToken token = EZOpenSDK.getInstance().getEZAccessToken();
-            Logger.i(TAG,
-                    String.format("token expire=%d",
-                            Integer.valueOf(token.getExpire())));
+            if (token != null) {
+                Logger.i(TAG,
+                        String.format("token expire=%d",
+                                Integer.valueOf(token.getExpire())));
+            }
             return isSucc;
         }
 
