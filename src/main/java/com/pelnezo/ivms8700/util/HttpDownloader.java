@@ -188,18 +188,11 @@ public class HttpDownloader
               try {
                       //创建SSLContext
                       SSLContext sslContext = SSLContext.getInstance("TLS");
-                      TrustManager[] tm = {new MyTrustManager()};
                       //初始化
-                      sslContext.init(null, tm, null);
+                      sslContext.init(null, null, null);
                       
                       //获取SSLSocketFactory对象
                     HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-                    
-                 // Create all-trusting host name verifier
-            		HostnameVerifier allHostsValid = new MyHostnameVerifier();
-
-            		// Install the all-trusting host verifier
-            		HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
                       
               } catch (Exception e){
                   Logger.i("HttpDownloader", "getInputStreamFromUrl() error");
