@@ -57,12 +57,17 @@ public class PageIndicatorsView extends LinearLayout {
 				0);
 		Drawable itemDrawable = typedArray
 				.getDrawable(3);
+		int itemDrawableRes = typedArray.getResourceId(3, -1);
 		typedArray.recycle();
 
 		// set attr to view
-		setItemDrawable(itemDrawable);
 		setMultiSelectable(multiSelectable);
 		setItemCount(itemCount);
+		if (itemDrawableRes != -1) {
+			setItemDrawable(itemDrawableRes);
+		} else if (itemDrawable != null) {
+			setItemDrawable(itemDrawable);
+		}
 		setSelectIndex(selectIndex);
 	}
 
