@@ -437,7 +437,7 @@ public class MapDetailFragment extends Fragment implements MyMap.MapClickListene
                                   String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
 
-                String toastStr = getResources().getString(R.string.alarm_ctrl_failure);
+                String toastStr = activity.getResources().getString(R.string.alarm_ctrl_failure);
                 UIUtils.cancelProgressDialog();
                 Toaster.showLong(activity, toastStr);
                 Logger.i(TAG, "controlZone: onFailure response--->" + responseString);
@@ -463,9 +463,9 @@ public class MapDetailFragment extends Fragment implements MyMap.MapClickListene
 
                 String toastStr;
                 if(mAlarmCtrlResponse != null && 200 == mAlarmCtrlResponse.getStatus()){
-                    toastStr = getResources().getString(R.string.alarm_ctrl_success);
+                    toastStr = activity.getResources().getString(R.string.alarm_ctrl_success);
                 }else{
-                    toastStr = getResources().getString(R.string.alarm_ctrl_failure);
+                    toastStr = activity.getResources().getString(R.string.alarm_ctrl_failure);
                 }
                 Toaster.showLong(activity, toastStr);
             }
