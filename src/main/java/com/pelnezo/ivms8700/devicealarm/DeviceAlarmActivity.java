@@ -322,6 +322,7 @@ public class DeviceAlarmActivity extends BaseActivity implements Handler.Callbac
         {
             if (curTreeNode == null)
             {
+                curNodeBean = null;
                 ResDataBusiness.getIns()
                         .getRootNodeData(8, new NetCallBack(DeviceAlarmActivity.this, true)
                         {
