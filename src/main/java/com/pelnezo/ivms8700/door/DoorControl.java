@@ -92,7 +92,7 @@ public final class DoorControl {
             params.put("numPerPage", numPerPage);
             params.put("curPage", curPage);
             String url = String.format(Constants.URL.getControlUnit, Constants.URL.getCommon_url());
-            Logger.i(TAG, "url--->" + url + "?" + params.toString());
+            Logger.i(TAG, "url--->" + url);
             AsyncHttpExecute.getIns().execute(url, params, new NetCallBack(mActivity, false){
                 @Override
                 public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable){
@@ -165,7 +165,7 @@ public final class DoorControl {
             params.put("numPerPage", numPerPage);
             params.put("curPage", curPage);
             String url = String.format(Constants.URL.getRegion, Constants.URL.getCommon_url());
-            Logger.i(TAG, "url--->" + url + "?" + params.toString());
+            Logger.i(TAG, "url--->" + url);
             AsyncHttpExecute.getIns().execute(url, params,  new NetCallBack(mActivity, false){
                 @Override
                 public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable){
@@ -224,7 +224,7 @@ public final class DoorControl {
             params.put("numPerPage", numPerPage);
             params.put("curPage", curPage);
             String url = String.format(Constants.URL.getRegion, Constants.URL.getCommon_url());
-            Logger.i(TAG, "url--->" + url + "?" + params.toString());
+            Logger.i(TAG, "url--->" + url);
             AsyncHttpExecute.getIns().execute(url, params, new NetCallBack(mActivity, false){
                 @Override
                 public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable){
@@ -285,7 +285,7 @@ public final class DoorControl {
             params.put("numPerPage", numPage);
             params.put("curPage", curPage);
             String url = String.format(Constants.URL.getDoor, Constants.URL.getCommon_url());
-            Logger.i(TAG, "url--->" + url + "?" + params.toString());
+            Logger.i(TAG, "url--->" + url);
             AsyncHttpExecute.getIns().execute(url, params,  new NetCallBack(mActivity, false){
                 @Override
                 public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable){

@@ -191,7 +191,7 @@ public class ConfirmPatternActivity extends BasePatternActivity implements
 		     params.put("sessionID", sessionID);
 
 		     String url = String.format(Constants.URL.logout, Constants.URL.getCommon_url());
-			 Logger.i(TAG, "url--->" + url + "?" + params.toString());
+			 Logger.i(TAG, "url--->" + url);
 
 			 AsyncHttpExecute.getIns().execute(url, params,
 							new NetCallBack(mActivity) {

@@ -56,7 +56,7 @@ public class VisitorBusiness {
 		params.put("cardCode", cardCode);
 
 		String url = String.format(Constants.URL.getVisitorInfo, Constants.URL.getCommon_url());
-		Logger.i(TAG, "getVisitorInfo:url--->" + url + "?" + params.toString());
+		Logger.i(TAG, "getVisitorInfo:url--->" + url);
 
 		AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
 	}
@@ -157,7 +157,7 @@ public class VisitorBusiness {
 		params.put("credentialsType", visitInfoParam.getCredentialsType());
 
 		String url = String.format(Constants.URL.visitorRegister, Constants.URL.getCommon_url());
-		Logger.i(TAG, "visitorRegister:url--->" + url + "?" + params.toString());
+		Logger.i(TAG, "visitorRegister:url--->" + url);
 
 		AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
 
@@ -183,7 +183,7 @@ public class VisitorBusiness {
 		params.put("masterName", masterName);
 
 		String url = String.format(Constants.URL.getDepartment, Constants.URL.getCommon_url());
-		Logger.i(TAG, "getDepartment:url--->" + url + "?" + params.toString());
+		Logger.i(TAG, "getDepartment:url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
 
 	}
@@ -204,7 +204,7 @@ public class VisitorBusiness {
 		params.put("curPage", 1);// 当前页面
 
 		String url = String.format(Constants.URL.getVisitorIdentity, Constants.URL.getCommon_url());
-		Logger.i(TAG, "getVisitorIdentity:url--->" + url + "?" + params.toString());
+		Logger.i(TAG, "getVisitorIdentity:url--->" + url);
 
 		AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
 	}

@@ -39,7 +39,7 @@ public class CarBusiness {
 
 		String url = String.format(Constants.URL.searchCar,
 				Constants.URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url + "?" + params.toString());
+		Logger.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}

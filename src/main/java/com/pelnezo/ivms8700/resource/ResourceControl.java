@@ -145,7 +145,7 @@ public final class ResourceControl
 				params.put("numPerPage", numPerPage);
 				params.put("curPage", curPage);
 				String url = String.format(Constants.URL.getControlUnit, Constants.URL.getCommon_url());
-				Logger.i(TAG, "url--->" + url + "?" + params.toString());
+				Logger.i(TAG, "url--->" + url);
 
 				AsyncHttpExecute.getIns().execute(url,
 						params,
@@ -269,7 +269,7 @@ public final class ResourceControl
 				params.put("numPerPage", numPerPage);
 				params.put("curPage", curPage);
 				String url = String.format(Constants.URL.getRegion, Constants.URL.getCommon_url());
-				Logger.i(TAG, "url--->" + url + "?" + params.toString());
+				Logger.i(TAG, "url--->" + url);
 
 				AsyncHttpExecute.getIns().execute(url,
 						params,
@@ -368,7 +368,7 @@ public final class ResourceControl
 				params.put("numPerPage", numPerPage);
 				params.put("curPage", curPage);
 				String url = String.format(Constants.URL.getRegion, Constants.URL.getCommon_url());
-				Logger.i(TAG, "url--->" + url + "?" + params.toString());
+				Logger.i(TAG, "url--->" + url);
 
 				AsyncHttpExecute.getIns().execute(url,
 						params,
@@ -463,7 +463,7 @@ public final class ResourceControl
 				params.put("numPerPage", numPage);
 				params.put("curPage", curPage);
 				String url = String.format(Constants.URL.getCamera, Constants.URL.getCommon_url());
-				Logger.i(TAG, "url--->" + url + "?" + params.toString());
+				Logger.i(TAG, "url--->" + url);
 
 				AsyncHttpExecute.getIns().execute(url,
 						params,

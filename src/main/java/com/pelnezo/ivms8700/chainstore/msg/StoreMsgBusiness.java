@@ -98,7 +98,7 @@ public class StoreMsgBusiness {
 
 		String url = String.format(Constants.URL.applyTourStore,
 				Constants.URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url + "?" + params.toString());
+		Logger.i(TAG, "url--->" + url + "?messageID=" + msgId);
 		AsyncHttpExecute
 				.getIns()
 				.execute(url, params, callBack, new SyncHttpClient());

@@ -50,7 +50,7 @@ public class StoreVisitBusiness {
 			 params.put(SESSIONID, sessionId);
 			 params.put(MIMETYPE, "json");
 			 String url = String.format(Constants.URL.getAssessment,Constants.URL.getCommon_url());
-			 Logger.i(TAG, "url--->"+url +"?"+params.toString());
+			 Logger.i(TAG, "url--->"+url);
 			 AsyncHttpExecute.getIns().execute(url, params, callBack,
 						new SyncHttpClient());
 		}
@@ -74,7 +74,7 @@ public class StoreVisitBusiness {
 			 params.put("assessment", assessment);
 			 params.put("img", img);
 			 String url = String.format(Constants.URL.uploadAssessment,Constants.URL.getCommon_url());
-			 Logger.i(TAG, "url--->"+url +"?"+params.toString());
+			 Logger.i(TAG, "url--->"+url);
 			 AsyncHttpExecute.getIns().execute(url, params, callBack,
 						new SyncHttpClient());
 		}
@@ -103,7 +103,7 @@ public class StoreVisitBusiness {
 					params.put(SESSIONID, sessionId);
 					params.put(MIMETYPE, "json");
 					String url = String.format(Constants.URL.uploadImg,Constants.URL.getCommon_url());
-					Logger.i(TAG, "url--->"+url +"?"+params.toString());
+					Logger.i(TAG, "url--->"+url);
 					AsyncHttpExecute.getIns().execute(url, params, callBack,
 								new SyncHttpClient());
 				} catch (Exception e) {

@@ -90,7 +90,7 @@ public class PTZComponent implements IPTZComponent
 		xml.append("</PTZControl>");
 
 		String url = String.format(PTZ_URL, mag.getMAGAddr(), mag.getMAGHttpSerPort());
-		Logger.i(TAG, "url--->" + url + ", params--->" + xml);
+		Logger.i(TAG, "url--->" + url);
 		try
 		{
 			String response = post(url, xml.toString());

@@ -39,7 +39,7 @@ public class DoorBusiness {
 
 		String url = String.format(
 				Constants.URL.getDoorInfo, Constants.URL.getCommon_url());
-		Logger.i(TAG, "onSuccess url--->" + url + "?" + map.toString());
+		Logger.i(TAG, "onSuccess url--->" + url);
 
 		AsyncHttpExecute.getIns().execute(url, map, getDoorDetailHandler, new SyncHttpClient());
 	}
@@ -57,7 +57,7 @@ public class DoorBusiness {
 
 		String url = String.format(
 				Constants.URL.controlDoor, Constants.URL.getCommon_url());
-		Logger.i(TAG, "onSuccess url--->" + url + "?" + map.toString());
+		Logger.i(TAG, "onSuccess url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, map, controlDoorHandler, new SyncHttpClient());
 	}
 
@@ -72,7 +72,7 @@ public class DoorBusiness {
 		map.put("cameraID", cameraID);
 		String url = String.format(
 				Constants.URL.getCameraInfo, Constants.URL.getCommon_url());
-		Logger.i(TAG, "onSuccess url--->" + url + "?" + map.toString());
+		Logger.i(TAG, "onSuccess url--->" + url);
 
 		AsyncHttpExecute.getIns().execute(url, map, getCameraInfoHandler);
 
@@ -89,7 +89,7 @@ public class DoorBusiness {
 		map.put("sysCode", SysCode);
 		String url = String.format(
 				Constants.URL.getCameraInfo, Constants.URL.getCommon_url());
-		Logger.i(TAG, "onSuccess url--->" + url + "?" + map.toString());
+		Logger.i(TAG, "onSuccess url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, map, getCameraInfoHandler, new SyncHttpClient());
 
 	}

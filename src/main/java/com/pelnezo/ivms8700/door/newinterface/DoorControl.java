@@ -83,7 +83,7 @@ public final class DoorControl {
 				map.put("sysType", 2);// 系统类型(2-门禁点)
 
 				String url = String.format(Constants.URL.getRootNodeBySyscode, Constants.URL.getCommon_url());
-				Logger.i(TAG,"url--->" + url + "?" + map.toString());
+				Logger.i(TAG,"url--->" + url);
 
 				AsyncHttpExecute.getIns().execute(url, map,new NetCallBack(mActivity, false) {
 
@@ -136,7 +136,7 @@ public final class DoorControl {
 				map.put("parentNodeType", pNodeType);
 
 				String url = String.format(Constants.URL.getResourceFromRegion, Constants.URL.getCommon_url());
-				Logger.i(TAG,"url--->" + url + "?" + map.toString());
+				Logger.i(TAG,"url--->" + url);
 
 				AsyncHttpExecute.getIns().execute(url, map, new NetCallBack(mActivity, false) {
 

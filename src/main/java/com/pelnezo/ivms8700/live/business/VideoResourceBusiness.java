@@ -118,7 +118,7 @@ public class VideoResourceBusiness {
         params.put("sysCode", sysCode);
         params.put("cameraID", cameraID);
         final String url = String.format(Constants.URL.getCameraInfo, Constants.URL.getCommon_url());
-        Logger.i(TAG, "url--->" + url + "?" + params.toString());
+        Logger.i(TAG, "url--->" + url);
         AsyncHttpExecute.getIns().execute(url, params, new NetCallBack(getActivityContext(), false){
 
             @Override
@@ -218,7 +218,7 @@ public class VideoResourceBusiness {
         params.put("sessionID", sessionID);
         params.put("deviceID", deviceID);
         final String url = String.format(Constants.URL.getDeviceInfo, Constants.URL.getCommon_url());
-        Logger.i(TAG, "url--->" + url + "?" + params.toString());
+        Logger.i(TAG, "url--->" + url);
         AsyncHttpExecute.getIns().execute(url, params, new NetCallBack(getActivityContext(), false){
             
             @Override
@@ -601,7 +601,7 @@ public class VideoResourceBusiness {
         params.put("sysCode", sysCode);
         params.put("cameraID", cameraID);
         final String url = String.format(Constants.URL.getCameraInfo, Constants.URL.getCommon_url());
-        Logger.i(TAG, "url--->" + url + "?" + params.toString());
+        Logger.i(TAG, "url--->" + url);
         AsyncHttpExecute.getIns().execute(url, params, new NetCallBack(getActivityContext(), false){
             
             @Override

@@ -157,7 +157,7 @@ public class MapHandle
 		String getMapDetailUrl = String.format(Constants.URL.getMapDetail,
 				Constants.URL.getCommon_url());
 
-		Logger.i(TAG, "url--->" + getMapDetailUrl + "?" + params.toString());
+		Logger.i(TAG, "url--->" + getMapDetailUrl);
 
 		AsyncHttpExecute.getIns().execute(getMapDetailUrl, params,
 				new NetCallBack(activity, false)
@@ -260,7 +260,7 @@ public class MapHandle
 		String getMapDetailUrl = String.format(Constants.URL.getStaticMapTree,
 				Constants.URL.getCommon_url());
 
-		Logger.i(TAG, "url--->" + getMapDetailUrl + "?" + params.toString());
+		Logger.i(TAG, "url--->" + getMapDetailUrl);
 
 		AsyncHttpExecute.getIns().execute(getMapDetailUrl, params,
 				new NetCallBackJson(activity)

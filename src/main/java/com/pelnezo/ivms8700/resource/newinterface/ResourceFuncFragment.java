@@ -515,7 +515,7 @@ public class ResourceFuncFragment extends Fragment implements View.OnClickListen
         params.put("cameraID", bean.getId() + "");
         params.put("sysCode", "");
         String url = String.format(Constants.URL.getCameraInfo, Constants.URL.getCommon_url());
-        Logger.i(TAG, "url--->" + url + "?" + params.toString());
+        Logger.i(TAG, "url--->" + url);
         AsyncHttpExecute.getIns().execute(url, params,
                 new NetCallBack(mActivity, true) {
 

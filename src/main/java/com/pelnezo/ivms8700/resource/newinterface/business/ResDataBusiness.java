@@ -50,7 +50,7 @@ public class ResDataBusiness {
 				params.put("sysType", sysCode);
 				String url = String.format(Constants.URL.getRootNodeBySyscode,
 						Constants.URL.getCommon_url());
-				Logger.i(TAG, "url--->" + url + "?" + params.toString());
+				Logger.i(TAG, "url--->" + url);
 				AsyncHttpExecute.getIns().execute(url, params,
 						textHttpResponseHandler, new SyncHttpClient());
 			}
@@ -75,7 +75,7 @@ public class ResDataBusiness {
 				params.put("parentNodeType", pNodeType);
 				String url = String.format(Constants.URL.getResourceFromRegion,
 						Constants.URL.getCommon_url());
-				Logger.i(TAG, "url--->" + url + "?" + params.toString());
+				Logger.i(TAG, "url--->" + url);
 				AsyncHttpExecute.getIns().execute(url, params,
 						textHttpResponseHandler, new SyncHttpClient());
 			}
@@ -119,7 +119,7 @@ public class ResDataBusiness {
 				params.put("curPage", curPage);
 				String url = String.format(Constants.URL.searchResource,
 						Constants.URL.getCommon_url());
-				Logger.i(TAG, "url--->" + url + "?" + params.toString());
+				Logger.i(TAG, "url--->" + url);
 				AsyncHttpExecute.getIns().execute(url, params,
 						textHttpResponseHandler, new SyncHttpClient());
 			}
