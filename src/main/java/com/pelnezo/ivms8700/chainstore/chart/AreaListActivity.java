@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.framework.utils.StringUtil;
 import com.framework.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.asynchttp.NetCallBack;
@@ -420,6 +421,10 @@ public class AreaListActivity extends BaseActivity implements
                                     Gson gson = new Gson();
                                     
                                     List<SubResourceNodeBean> datas = (List<SubResourceNodeBean>)gson.fromJson(jsonData, listType);
+                                    if (datas == null)
+                                    {
+                                        datas = new ArrayList<SubResourceNodeBean>();
+                                    }
                                     if (isSearch() && !mIsProvince && mSearchChildList.get(mGroupPosition).size() == 0)
                                     {
                                         mSearchChildList.get(mGroupPosition).addAll(datas);
@@ -457,7 +462,7 @@ public class AreaListActivity extends BaseActivity implements
                                 }
                                 
                             }
-                            catch (JSONException e)
+                            catch (JSONException | JsonSyntaxException e)
                             {
                                 e.printStackTrace();
                                 Logger.e(TAG, "GetAreaListTask: onFail" + e.getMessage());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.framework.utils.StringUtil;
 import com.framework.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.asynchttp.NetCallBack;
@@ -123,7 +124,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                                     }.getType();
                                     mStores = new Gson().fromJson(jsonData, listType);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | JsonSyntaxException e) {
                                 Logger.e(TAG, "GetStoreListTask: onFail" + e.getMessage());
                             }
                         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.framework.utils.StringUtil;
 import com.framework.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.asynchttp.NetCallBack;
@@ -337,6 +338,9 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
                             }.getType();
                             Gson gson = new Gson();
                             List<SubResourceNodeBean> datas = gson.fromJson(jsonData, listType);
+                            if (datas == null) {
+                                datas = new ArrayList<SubResourceNodeBean>();
+                            }
 
                             //搜索过程中只填充搜索结果的子列表
                             if (isSearch() && !mIsProvince && mSearchChildList.get(mGroupPosition).size() == 0) {
@@ -365,7 +369,7 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
                                 mChildList.get(index).addAll(datas);
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonSyntaxException e) {
                         e.printStackTrace();
                         Logger.e(TAG, "GetAreaListTask: onFail" + e.getMessage());
                     }
