@@ -23,6 +23,7 @@ public class PlayBaseAcitvity extends BaseActivity {
     private PowerManager mPowerManager;// 电源管理服务
     private PowerManager.WakeLock mWakeLock;// 屏幕唤醒锁
     private boolean mIsUnLockScreen = false;
+    private KeyguardManager.KeyguardLock mHeldKeyguardLock;// 已禁用的锁屏
     protected DispatchTouchEventListener mDispatchTouchEventListener;
     protected OnFinishListener mListener;
 
@@ -196,6 +197,16 @@ public class PlayBaseAcitvity extends BaseActivity {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        if (mHeldKeyguardLock != null) {
+            mHeldKeyguardLock.reenableKeyguard();
+            mHeldKeyguardLock = null;
+            mIsUnLockScreen = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 取消锁屏
      */
@@ -206,6 +217,7 @@ public class PlayBaseAcitvity extends BaseActivity {
             mKeyguardManager = (KeyguardManager)this.getSystemService(Context.KEYGUARD_SERVICE);  
             mKeyguardLock = mKeyguardManager.newKeyguardLock(this.getClass().getName());  
             mKeyguardLock.disableKeyguard();  
+            mHeldKeyguardLock = mKeyguardLock;
             mIsUnLockScreen = true;
         }
     }
