@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.MotionEvent;
@@ -163,7 +164,7 @@ public class PlayBaseAcitvity extends BaseActivity {
                     hideLandscapebar();
                 }
             });
-            mLandscapebarControlTask.execute(null, null, null);
+            mLandscapebarControlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         }
     }
 

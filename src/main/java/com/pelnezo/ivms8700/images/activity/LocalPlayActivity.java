@@ -484,7 +484,7 @@ public class LocalPlayActivity extends BaseActivity implements
             mProgressBar.setMax(mProgressBarMaxValue);
             playbackStatusChanged();
             mPlayTask = new LocalPlayTask();
-            mPlayTask.execute();
+            mPlayTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             started = true;
         }
         
