@@ -107,6 +107,7 @@ public class DoorDetailListAdapter extends BaseAdapter {
 				holder.itemImg.setAlpha(255);
 			}
 			
+			operateCamera(convertView, info);
 			// 设置隐藏按钮点击事件
 			convertView.setOnClickListener(new OnClickListener() {
 

@@ -90,6 +90,7 @@ public class ResourceListAdapter extends BaseAdapter {
 			holder.tx_detail.setText(getItemDetail(itemData));
 			if (3 == itemData.getNodeType()) {
 				holder.iv_go.setVisibility(View.GONE);
+				operateCamera(convertView, initCameraInfo(itemData));
 				holder.tx_detail.setVisibility(View.VISIBLE);
 				if (itemData.getIsOnline() == 0) {
 					holder.itemImg.setAlpha(100);
