@@ -968,7 +968,7 @@ public class LiveViewControl extends WindowGroupControl {
         params.put("IPString", PhoneIPUtils.getIPAddress(MyApplication.getInstance().getApplicationContext()));
         params.put("cameraID", cameraID);
         try {
-            cameraName = URLEncoder.encode(cameraName, "UTF-8");
+            cameraName = cameraName == null ? null : URLEncoder.encode(cameraName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -786,7 +786,7 @@ public class MsgPlaybackWindowGroupControl extends WindowGroupControl {
                     params.put("IPString", IPString);
                     params.put("cameraID", cameraID);
                     try {
-                        params.put("cameraName", URLEncoder.encode(cameraName, "UTF-8"));
+                        params.put("cameraName", cameraName == null ? null : URLEncoder.encode(cameraName, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         params.put("cameraName", cameraName);
