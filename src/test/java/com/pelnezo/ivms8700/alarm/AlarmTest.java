@@ -84,11 +84,15 @@ public class AlarmTest {
         assertTrue(AppDriver.toast("Operation succeeded"));
         assertEquals("normal", 2, state(zone("Loading bay beam")));
         zones(alarm, "Loading bay beam\nNormal");
+        zone(alarm);
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
 
         menu(subSystems, "Arm");
         assertTrue(AppDriver.toast("Operation succeeded"));
         assertTrue(AppDriver.until(() -> AppDriver.texts(content).contains("Warehouse\nAlarm host B\nArmed")));
         assertEquals(1, state(subSystem("Warehouse")));
+        assertTrue("arming the sub-system wrote its state into the zone tapped last",
+                AppDriver.texts(content).contains("Loading bay beam\nNormal"));
     }
 
     @Test

@@ -61,6 +61,10 @@ public class FlowChartTest {
         assertShows(flow, "-1", 3, today.toString().substring(0, 7), year + "\u5e74" + today.getMonthValue() + "\u6708");
         pick(flow, R.id.rb_year, 0, 0);
         assertShows(flow, "-1", 4, year, year + "\u5e74");
+        // another period's picker is cancelled: the year stays the period of the next chart (type 4, not 1)
+        AppDriver.click(flow, R.id.rb_day);
+        ShadowDialog.getLatestDialog().cancel();
+        AppDriver.idle(0);
 
         AppDriver.click(flow, R.id.ll_select_area);
         Object[] areas = ChainStore.open(flow);

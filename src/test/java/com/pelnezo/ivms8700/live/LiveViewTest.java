@@ -342,6 +342,11 @@ public class LiveViewTest {
         Live.tool(video, ACTION_ENUM.VOICE_TALK);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Analog channel 1\nDigital channel 1\nCancel\nOK\n", AppDriver.texts(d.getWindow().getDecorView()));
+        // OK before a channel is chosen does nothing (it parsed the missing channel and crashed)
+        d.findViewById(R.id.confirm_btn).performClick();
+        AppDriver.idle(100);
+        assertTrue("the dialog stays open", d.isShowing());
+        assertEquals(List.of(), area("talks"));
         ((RadioGroup) d.findViewById(R.id.rg_channels)).getChildAt(1).performClick();
         d.findViewById(R.id.confirm_btn).performClick();
         assertTrue(AppDriver.until(() -> "Reception DomeTalking…".equals(Live.text(Live.window(video, 0)))));
@@ -352,5 +357,13 @@ public class LiveViewTest {
         assertTrue(AppDriver.until(() -> area("talks").size() == 2));
         assertEquals("dev001 501 ended", area("talks").get(1));
         assertFalse(Live.selected(video, ACTION_ENUM.VOICE_TALK));
+
+        // opened again, the dialog does not take the last choice: OK alone starts no talk
+        Live.tool(video, ACTION_ENUM.VOICE_TALK);
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.confirm_btn).performClick();
+        AppDriver.idle(500);
+        assertTrue("the dialog stays open", again.isShowing());
+        assertEquals("no talk on the last dialog's channel", 2, area("talks").size());
     }
 }

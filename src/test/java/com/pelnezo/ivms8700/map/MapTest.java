@@ -28,6 +28,7 @@ import com.pelnezo.ivms8700.resource.bean.Camera;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +88,23 @@ public class MapTest {
         Activity door = AppDriver.next(floor);
         assertTrue(door instanceof DoorDetailActivity);
         assertTrue(AppDriver.until(() -> AppDriver.texts(door).contains("Back Door\nMain Building, rear")));
+    }
+
+    @Test
+    public void markersKeepTheirPlaceWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity map = map("platform.version", "2.6");
+            assertTrue(AppDriver.until(() -> map.findViewById(R.id.iv_map_detail) != null));
+            MyMap view = (MyMap) map.findViewById(R.id.iv_map_detail);
+            tap(view, "Entrance");
+            MarkObject entrance = named(ReflectionHelpers.getField(view, "markList"), "Entrance");
+            assertEquals("Entrance sits at 300 of the map's 1600 px, not off the map (-0.1)", 0.188f, entrance.getMapX(), 0.001f);
+            assertTrue(AppDriver.texts(map), AppDriver.texts(map).contains("Entrance\nLive\nPlayback"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.pelnezo.ivms8700.AppDriver;
 import com.pelnezo.ivms8700.R;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Parking: a car searched by a typed or scanned plate. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,15 @@ public class ParkTest {
         AppDriver.click(search, R.id.btn_car_scan);
         ShadowActivity.IntentForResult scanning = shadowOf(search).peekNextStartedActivityForResult();
         GetCarNumActivity scan = (GetCarNumActivity) AppDriver.next(search);
+        // the screen is paused and resumed: its camera surface goes and comes back, and the scan goes on
+        SurfaceHolder holder = ((SurfaceView) scan.findViewById(R.id.capture_preview)).getHolder();
+        scan.surfaceCreated(holder);
+        scan.surfaceChanged(holder, PixelFormat.RGBA_8888, 640, 480);
+        scan.surfaceDestroyed(holder);
+        scan.surfaceCreated(holder);
+        scan.surfaceChanged(holder, PixelFormat.RGBA_8888, 640, 480);
+        Camera camera = ReflectionHelpers.getField(scan, "mCamera");
+        assertTrue("the camera was released on resume: the scan never went on", camera != null && shadowOf(camera).isPreviewing());
         scan.JnicallBack("\u84dd\u6d59B67890"); // the recogniser reads the plate's colour first
         AppDriver.idle(100);
         assertTrue(scan.isFinishing());
