@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelnezo.ivms8700.AppDriver;
 import com.pelnezo.ivms8700.R;
@@ -103,6 +106,18 @@ public class StoreVisitTest {
             }
         }
         assertTrue("the drawn line is on the uploaded frame: " + stroke, stroke > 20);
+
+        // back to the stores (Android closes the live view), then the camera's live view again: it plays
+        AppDriver.click(live, R.id.title_back);
+        assertTrue(live.isFinishing());
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(live);
+        in.callActivityOnStop(live);
+        in.callActivityOnDestroy(live);
+        click(find(stores.getWindow().getDecorView(), "Live view"));
+        Activity again = AppDriver.next(stores);
+        assertTrue("the second live view reused the first one's fragment and stayed empty",
+                AppDriver.until(() -> AppDriver.texts(again).contains("Entrance (Standard)")));
     }
 
     private static View find(View v, String text) {
