@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -35,9 +34,9 @@ public class DoorListActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
 		
-			registerAppReceiver(new IntentFilter(
+			registerAppReceiver(mBaroadcastReceiver, new IntentFilter(
 					"com.pelnezo.ivms8700.door_frag_add"));
-			registerAppReceiver(new IntentFilter(
+			registerAppReceiver(mBaroadcastReceiver, new IntentFilter(
 					"com.pelnezo.ivms8700.door_frag_remove"));
 			fragmentManager = getSupportFragmentManager();
 			
@@ -58,14 +57,6 @@ public class DoorListActivity extends BaseFragmentActivity {
 	
 	}
 	
-	private void registerAppReceiver(IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBaroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBaroadcastReceiver, filter);
-		}
-	}
-
 	private BroadcastReceiver mBaroadcastReceiver = new BroadcastReceiver() {
 		
 		@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -40,18 +39,11 @@ public class ResourceListActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver,
-					new IntentFilter("com.pelnezo.ivms8700.resource_frag_add"), Context.RECEIVER_NOT_EXPORTED);
-			registerReceiver(mBroadcastReceiver,
-					new IntentFilter("com.pelnezo.ivms8700.resource_frag_remove"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver,
-					new IntentFilter("com.pelnezo.ivms8700.resource_frag_add"));
-			registerReceiver(mBroadcastReceiver,
-					new IntentFilter(
-							"com.pelnezo.ivms8700.resource_frag_remove"));
-		}
+		registerAppReceiver(mBroadcastReceiver,
+				new IntentFilter("com.pelnezo.ivms8700.resource_frag_add"));
+		registerAppReceiver(mBroadcastReceiver,
+				new IntentFilter(
+						"com.pelnezo.ivms8700.resource_frag_remove"));
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		resourceListFrag = new ResourceListFragment();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -32,8 +31,8 @@ public class DoorListActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
 		
-		registerAppReceiver(new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
-		registerAppReceiver(new IntentFilter("com.pelnezo.ivms8700.door_frag_remove"));
+		registerAppReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
+		registerAppReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_remove"));
 
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
@@ -43,14 +42,6 @@ public class DoorListActivity extends BaseFragmentActivity {
 		
 	}
 	
-	private void registerAppReceiver(IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, filter);
-		}
-	}
-
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

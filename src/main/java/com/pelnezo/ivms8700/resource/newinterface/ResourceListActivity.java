@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -37,13 +36,8 @@ public class ResourceListActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_ADD), Context.RECEIVER_NOT_EXPORTED);
-			registerReceiver(mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_REMOVE), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_ADD));
-			registerReceiver(mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_REMOVE));
-		}
+		registerAppReceiver(mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_ADD));
+		registerAppReceiver(mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_REMOVE));
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		resourceListFrag = new ResourceListFragment();
