@@ -270,9 +270,6 @@ public class LiveViewControl extends WindowGroupControl {
 
         mOnWindowListener = new OnPlayStatusListener() {
 
-            // 刷新窗口
-            WindowStruct windowStruct = null;
-
             @Override
             public void onReStartUI(final BasePCReceiver receiver) {
 
@@ -284,6 +281,7 @@ public class LiveViewControl extends WindowGroupControl {
                                         final BasePCReceiver receiver) {
                 Logger.i(TAG, "onStartFinishUI is==" + isSucc);
                 if (mLiveFragment.getActivity() != null ) {
+                    WindowStruct windowStruct = null;
                     for (WindowStruct struct : mWindowStructList) {
                         if (struct.getPlayViewItemContainer().getSurfaceView() == receiver
                                 .getSurfaceView()) {
@@ -347,6 +345,7 @@ public class LiveViewControl extends WindowGroupControl {
 
             @Override
             public void onStopFinishUI(BasePCReceiver receiver) {
+                WindowStruct windowStruct = null;
                 for (WindowStruct struct : mWindowStructList) {
                     if (struct.getPlayViewItemContainer().getSurfaceView() == receiver
                             .getSurfaceView()) {
@@ -390,6 +389,7 @@ public class LiveViewControl extends WindowGroupControl {
 
             @Override
             public void onPlayExceptionUI(BasePCReceiver receiver) {
+                WindowStruct windowStruct = null;
                 for (WindowStruct struct : mWindowStructList) {
                     if (struct.getPlayViewItemContainer().getSurfaceView() == receiver
                             .getSurfaceView()) {
