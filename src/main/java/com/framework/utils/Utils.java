@@ -1,7 +1,9 @@
 package com.framework.utils;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
@@ -674,4 +676,19 @@ public class Utils
             }
             return backPermission;
         }
+
+    /**
+     * 注册只接收本应用广播的接收器
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 }

@@ -250,7 +250,7 @@ public class DeviceAlarmBusiness {
 		stringBuffer.append("<IndexCode>").append(sysCode).append("</IndexCode>");
 		stringBuffer.append("</MagParams>");
 		stringBuffer.append("<Transmit>");
-		stringBuffer.append(getVAGGetAlarmXML("", sysCode));
+		stringBuffer.append(getVAGGetAlarmXML("", sysCode, channlNo));
 		stringBuffer.append("</Transmit>");
 
 		String url = String.format(Constants.URL.SETARMCONFUrl,
@@ -349,7 +349,7 @@ public class DeviceAlarmBusiness {
 		return flag;
 	}
 
-	private String getVAGGetAlarmXML(String devId, String sysCode) {
+	private String getVAGGetAlarmXML(String devId, String sysCode, int channalNo) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("<Message>");
 		stringBuffer.append("<DevId>").append(devId).append("</DevId>");
@@ -365,7 +365,7 @@ public class DeviceAlarmBusiness {
 		stringBuffer.append("<Params>");
 		stringBuffer.append("<ConfigCmd>").append("GetAlarmInPara")
 				.append("</ConfigCmd>");
-		stringBuffer.append("<ConfigParam1>").append(1).append("</ConfigParam1>");
+		stringBuffer.append("<ConfigParam1>").append(channalNo).append("</ConfigParam1>");
 		stringBuffer.append("<ConfigParam2>").append(1).append("</ConfigParam2>");
 		stringBuffer.append("<ConfigParam3>").append("").append("</ConfigParam3>");
 		stringBuffer.append("<ConfigParam4>").append("").append("</ConfigParam4>");

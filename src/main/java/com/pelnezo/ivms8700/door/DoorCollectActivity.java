@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.R;
@@ -54,8 +55,8 @@ public class DoorCollectActivity extends BaseActivity {
 	 * 初始化
 	 */
 	private void init() {
-		registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_collect_list_refresh"));
-		registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_status_refresh"));
+		Utils.registerAppReceiver(this, mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_collect_list_refresh"));
+		Utils.registerAppReceiver(this, mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_status_refresh"));
 		service = DbService.getInstance();
 		door_collect_list = (PullToRefreshListView) findViewById(R.id.collect_list);
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -157,13 +158,13 @@ public class DoorCollectActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<DoorCollect> result) {
             super.onPostExecute(result);
-            refreshResList(result);
-            et_search_info.setText(""); 
-    		et_search_info.clearFocus();
             if(result!=null){
                 cacheList.clear();
                 cacheList.addAll(result);
             }
+            refreshResList(result);
+            et_search_info.setText(""); 
+    		et_search_info.clearFocus();
         }
 
     }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.door.bean.Region;
 import com.pelnezo.ivms8700.home.base.BaseFragmentActivity;
@@ -34,9 +35,9 @@ public class DoorListActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
 		
-			registerAppReceiver(mBaroadcastReceiver, new IntentFilter(
+			Utils.registerAppReceiver(this, mBaroadcastReceiver, new IntentFilter(
 					"com.pelnezo.ivms8700.door_frag_add"));
-			registerAppReceiver(mBaroadcastReceiver, new IntentFilter(
+			Utils.registerAppReceiver(this, mBaroadcastReceiver, new IntentFilter(
 					"com.pelnezo.ivms8700.door_frag_remove"));
 			fragmentManager = getSupportFragmentManager();
 			

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.R;
@@ -172,7 +173,7 @@ public class DoorListFragment extends Fragment implements MsgCallback{
      */
     private void init() {
         count++;
-        mActivity.registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_status_refresh"));
+        Utils.registerAppReceiver(mActivity, mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_status_refresh"));
         rc = new DoorControl(this);
         rc.setCallback(this);
         doorListView = (PullToRefreshListView) mView.findViewById(R.id.list_view);

@@ -335,7 +335,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				String url = String.format(Constants.URL.login,
 						Constants.URL.getCommon_url());
 				Logger.i(TAG, "url--->" + url);
-				AsyncHttpExecute.getIns().execute(url + "?" + params.toString(),
+				AsyncHttpExecute.getIns().execute(url, params,
 						new TextHttpResponseHandler() {
 
 							@Override
@@ -604,6 +604,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showNewVersionDilaog() {
+		if (mActivity.isFinishing()) {
+			return;
+		}
 		final UpdateDialog updateDialog = new UpdateDialog(mActivity);
 		updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

@@ -312,6 +312,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
      */
     private void showNewVersionDilaog() {
 
+        if (mActivity.isFinishing()) {
+            return;
+        }
         UpdateDialog updateDialog = new UpdateDialog(mActivity);
         updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

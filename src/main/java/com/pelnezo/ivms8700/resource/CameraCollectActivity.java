@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.R;
@@ -48,9 +49,9 @@ public class CameraCollectActivity extends BaseActivity {
 
 
 	private void init() {
-		this.registerReceiver(mBroadcastReceiver,
+		Utils.registerAppReceiver(this, mBroadcastReceiver,
 				new IntentFilter("com.pelnezo.ivms8700.camera_collect_list_refresh"));
-		this.registerReceiver(mBroadcastReceiver, new IntentFilter(
+		Utils.registerAppReceiver(this, mBroadcastReceiver, new IntentFilter(
 				"com.pelnezo.ivms8700.camera_status_refresh"));
 		service = DbService.getInstance();
 		
@@ -186,13 +187,13 @@ public class CameraCollectActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<CameraCollect> result) {
 			super.onPostExecute(result);
-			refreshResList(result);
-			et_search_info.setText("");
-			et_search_info.clearFocus();
 			if(result != null) {
 				cacheList.clear();
 				cacheList.addAll(result);
 			}
+			refreshResList(result);
+			et_search_info.setText("");
+			et_search_info.clearFocus();
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.door.bean.Region;
 import com.pelnezo.ivms8700.home.base.BaseFragmentActivity;
@@ -39,9 +40,9 @@ public class ResourceListActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
-		registerAppReceiver(mBroadcastReceiver,
+		Utils.registerAppReceiver(this, mBroadcastReceiver,
 				new IntentFilter("com.pelnezo.ivms8700.resource_frag_add"));
-		registerAppReceiver(mBroadcastReceiver,
+		Utils.registerAppReceiver(this, mBroadcastReceiver,
 				new IntentFilter(
 						"com.pelnezo.ivms8700.resource_frag_remove"));
 		fragmentManager = getSupportFragmentManager();

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.R;
@@ -182,7 +183,7 @@ public class ResourceListFragment extends Fragment implements MsgCallback {
 		count++;
 		rc = new ResourceControl(this);
 		rc.setCallback(this);
-		mActivity.registerReceiver(mBroadcastReceiver, new IntentFilter(
+		Utils.registerAppReceiver(mActivity, mBroadcastReceiver, new IntentFilter(
 				"com.pelnezo.ivms8700.camera_status_refresh"));
 		resourceListView = (PullToRefreshListView) mView
 				.findViewById(R.id.list_view);

@@ -23,7 +23,9 @@ import com.pelnezo.ivms8700.more.PasswordChangeActivity;
 import com.pelnezo.ivms8700.platform.PlatformServer;
 import com.pelnezo.ivms8700.widget.verifycodeview.VerifyCodeView;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -151,6 +153,19 @@ public class LoginJobsTest {
         assertEquals("Wrong verification code", press(login, "admin", "Admin12345"));
         assertTrue("a new captcha is fetched", AppDriver.until(() -> !shown.equals(captcha.getVerifyCode())));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLoginPostsTheNameAndPasswordHashInItsBody_notInTheAddress() throws Exception {
+        Activity login = loginForm();
+        List<PlatformServer.Call> calls = new CopyOnWriteArrayList<>();
+        platform.route("/msp/login", c -> {
+            calls.add(c);
+            return PlatformServer.xml(205, "Wrong password", null);
+        });
+        assertEquals(login.getString(R.string.pswErr), press(login, "admin", "Admin12345"));
+        assertEquals("POST", calls.get(0).method);
+        assertTrue(calls.get(0).body.contains("password=" + StringUtil.MD5Encrypt("Admin12345")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -130,6 +131,20 @@ public class MoreJobsTest {
         assertFalse("the package that is no app of the same signature is deleted",
                 new File(UpdateBusiness.getIns().getLocalSaveDir(), "ivms_8700_newVersion.apk").exists());
         assertNull("and not installed", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateOfferAnsweredAfterTheAppWasLeftShowsNoDialog() throws Exception {
+        Activity home = home();
+        platform.settings.put("platform.appVersion", "1.1");
+        assertNull(AppDriver.openMoreRow(home, R.id.rl_check_update));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+        AppDriver.idle(2000);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
     @Test

@@ -162,17 +162,17 @@ public class Invoker
         
         for(final LoopCommand cmd : cmdList)
         {
-            mIsCapturePreUICmdFinish = false;
-            mIsCapturePreBGCmdFinish = false;
             synchronized (mPTZCmdList)
             {
                 //在主线程中执行
                 if(cmd.isMain())
                 {
+                    mIsCapturePreUICmdFinish = false;
                     mUIHandler.post(new CaptureTask(cmd, cmd.isMain()));
                 }
                 else
                 {
+                    mIsCapturePreBGCmdFinish = false;
                     mBGHandler.post(new CaptureTask(cmd, cmd.isMain()));
                 }
             }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.home.base.BaseFragmentActivity;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
@@ -31,8 +32,8 @@ public class DoorListActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
 		
-		registerAppReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
-		registerAppReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_remove"));
+		Utils.registerAppReceiver(this, mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
+		Utils.registerAppReceiver(this, mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_remove"));
 
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();

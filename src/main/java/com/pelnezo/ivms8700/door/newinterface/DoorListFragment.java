@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.R;
@@ -154,7 +155,7 @@ public class DoorListFragment extends Fragment implements MsgCallback {
 
     private void init() {
         count++;
-        mActivity.registerReceiver(mBroadcastReceiver, new IntentFilter(
+        Utils.registerAppReceiver(mActivity, mBroadcastReceiver, new IntentFilter(
                 "com.pelnezo.ivms8700.door_status_refresh"));
         // 注册数据源和adapter
         rc = new DoorControl(this);

@@ -1,10 +1,6 @@
 package com.pelnezo.ivms8700.home.base;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -42,15 +38,6 @@ public class BaseFragmentActivity extends FragmentActivity {
         MyApplication.addActivity(this);
         activityInstance = this;
 	}
-
-    /** 注册只接收本应用广播的接收器 */
-    protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
-    }
 
     protected void initeBaseView() {
         mTitle = (TextView) findViewById(R.id.title_title);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.R;
@@ -122,8 +123,8 @@ private static final String TAG = ResCollectFragment.class.getSimpleName();
 	}
 	
     private void init(){
-        mActivity.registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.camera_collect_list_refresh"));
-        mActivity.registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.camera_status_refresh"));
+        Utils.registerAppReceiver(mActivity, mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.camera_collect_list_refresh"));
+        Utils.registerAppReceiver(mActivity, mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.camera_status_refresh"));
         service = DbService.getInstance();
         
         refreshListView = (PullToRefreshListView) rootLayout.findViewById(R.id.collect_list);

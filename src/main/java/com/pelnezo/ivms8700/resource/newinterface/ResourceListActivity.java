@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.home.base.BaseFragmentActivity;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
@@ -36,8 +37,8 @@ public class ResourceListActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
-		registerAppReceiver(mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_ADD));
-		registerAppReceiver(mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_REMOVE));
+		Utils.registerAppReceiver(this, mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_ADD));
+		Utils.registerAppReceiver(this, mBroadcastReceiver, new IntentFilter(REFRESH_FRAG_REMOVE));
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		resourceListFrag = new ResourceListFragment();

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.framework.utils.StringUtil;
+import com.framework.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.R;
@@ -155,7 +156,7 @@ public class ResourceListFragment extends Fragment implements MsgCallback {
 
         rc.setCallback(this);
 
-        mActivity.registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.camera_status_refresh"));
+        Utils.registerAppReceiver(mActivity, mBroadcastReceiver, new IntentFilter("com.pelnezo.ivms8700.camera_status_refresh"));
 
         resourceListView = (PullToRefreshListView) mView.findViewById(R.id.list_view);
         adapter = new ResourceListAdapter(mActivity);
