@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.framework.utils.StringUtil;
 import com.framework.utils.UIUtils;
+import com.framework.utils.Utils;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.androidpn.PushManager;
 import com.pelnezo.ivms8700.application.MyApplication;
@@ -70,11 +70,7 @@ public class PatternLockActivity extends Activity implements PatternView.OnPatte
 		setContentView(R.layout.pattern_lock_activity);
 		MyApplication.addActivity(mActivity);
 		isAutoLogin=getIntent().getBooleanExtra(IS_AUTO_LOGIN, false);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver,new IntentFilter("com.pelnezo.ivms8700.clear_gesture_password"),Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver,new IntentFilter("com.pelnezo.ivms8700.clear_gesture_password"));
-		}
+		Utils.registerAppReceiver(this, mBroadcastReceiver,new IntentFilter("com.pelnezo.ivms8700.clear_gesture_password"));
 		messageUserName = (TextView) findViewById(R.id.pl_message_username);
 		messageText = (TextView) findViewById(R.id.pl_message_text);
 		patternView = (PatternView) findViewById(R.id.pl_pattern);
